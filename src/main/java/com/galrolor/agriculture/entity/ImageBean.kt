@@ -1,0 +1,6 @@
+package com.galrolor.agriculture.entity
+
+// 图片bean
+data class ImageBean(
+    val content: List<String>
+)

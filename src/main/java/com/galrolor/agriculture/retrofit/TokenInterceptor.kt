@@ -1,0 +1,25 @@
+package com.galrolor.agriculture.retrofit
+
+import com.galrolor.agriculture.data.LocalData
+import com.galrolor.agriculture.entity.LoginEvent
+import okhttp3.Interceptor
+import okhttp3.Response
+import org.greenrobot.eventbus.EventBus
+
+class TokenInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+
+        // header() replaces any existing "token" value rather than adding a second one.
+        val newRequest = chain.request().newBuilder()
+            .header("token", LocalData.token)
+            .build()
+
+        // 发送修改后的请求
+        val response = chain.proceed(newRequest)
+        // The response still goes back to the caller after the event is posted.
+        if (response.code() == 3){
+            EventBus.getDefault().post(LoginEvent("token_failure"))
+        }
+        return response
+    }
+}

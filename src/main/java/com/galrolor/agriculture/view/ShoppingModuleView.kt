@@ -1,0 +1,68 @@
+package com.galrolor.agriculture.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
+import com.galrolor.agriculture.R
+
+class ShoppingModuleView : LinearLayout {
+    lateinit var view: View
+    var number: Int = 1
+    var MAX_NUM: Int = 999
+
+    private lateinit var onNumChange: (type: Int) -> Unit
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
+        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
+        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(
+        context,
+        attributeSet,
+        i
+    )
+
+    constructor(context: Context, attributeSet: AttributeSet?, i: Int, j: Int) : super(
+        context,
+        attributeSet,
+        i,
+        j
+    )
+
+    private fun initView(v: View) {
+        v.findViewById<TextView>(R.id.tv_number).text = "$number"
+        // 减
+        v.findViewById<TextView>(R.id.img_jian).click(0L) {
+            if (number > 1) {
+                number--
+                v.findViewById<TextView>(R.id.tv_number).text = "$number"
+                onNumChange.invoke(1)
+            } else {
+                Toast.makeText(context, "购买数量不能小于1", Toast.LENGTH_SHORT).show()
+            }
+        }
+        // 加
+        v.findViewById<TextView>(R.id.img_jia).click(0L) {
+            if (number < MAX_NUM) {
+                number++
+                v.findViewById<TextView>(R.id.tv_number).text = "$number"
+                onNumChange.invoke(0)
+            } else {
+                Toast.makeText(context, "已超过最大购买数量", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    fun initModuleView(curNum: Int, onNumChange: (type: Int) -> Unit) {
+        this.number = curNum
+        this.onNumChange = onNumChange
+        initView(view)
+    }
+}
