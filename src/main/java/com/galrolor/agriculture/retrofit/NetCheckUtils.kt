@@ -15,14 +15,14 @@ object NetCheckUtils {
     /**
      * 判断请求是否成功
      */
-    fun Context.checkSucceed(data: BaseResponse): Boolean {
+    fun checkSucceed(context: Context, data: BaseResponse): Boolean {
         // The loading dialog is closed before the code is checked, so it closes on success and on
         // failure alike.
-        if (this is BaseActivity) dismissDialog()
+        if (context is BaseActivity) context.dismissDialog()
         return if (data.code == 200) {
             true
         } else {
-            showToast(this, data.msg)
+            showToast(context, data.msg)
             false
         }
     }
@@ -61,12 +61,12 @@ object NetCheckUtils {
      * The toast is shown first; the loading dialog is then closed only when the context is a
      * BaseActivity.
      */
-    fun Context.errorWithToastCloseLoading(error: Throwable) {
-        errorWithToast(this, error).also { if (this is BaseActivity) dismissDialog() }
+    fun errorWithToastCloseLoading(context: Context, error: Throwable) {
+        errorWithToast(context, error).also { if (context is BaseActivity) context.dismissDialog() }
     }
 
-    fun Context.errorWithToastCloseLoading(error: String?) {
-        errorWithToast(this, error).also { if (this is BaseActivity) dismissDialog() }
+    fun errorWithToastCloseLoading(context: Context, error: String?) {
+        errorWithToast(context, error).also { if (context is BaseActivity) context.dismissDialog() }
     }
 
     private fun isSameToastShow(message: String?): Boolean {

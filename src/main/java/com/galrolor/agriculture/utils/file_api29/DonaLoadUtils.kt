@@ -128,7 +128,7 @@ object DonaLoadUtils {
 
                 HttpDownFileUtils.getInstance().downFileFromServiceToPublicDir(
                     URL1,
-                    App.getInstance(),
+                    App.instance,
                     Environment.DIRECTORY_DOWNLOADS,
                     fileName,
                     object : OnFileDownListener {

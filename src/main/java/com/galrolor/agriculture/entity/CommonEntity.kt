@@ -1,0 +1,3 @@
+package com.galrolor.agriculture.entity
+
+class CommonEntity

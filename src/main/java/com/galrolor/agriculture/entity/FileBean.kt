@@ -1,0 +1,6 @@
+package com.galrolor.agriculture.entity
+
+// 文件上传返回
+data class FileBean(
+    val url: String
+)
