@@ -52,6 +52,17 @@ public class Backend {
         }
     }
 
+    /** A reply with its own message. */
+    public static class Ok {
+        final String msg;
+        final Object data;
+
+        public Ok(String msg, Object data) {
+            this.msg = msg;
+            this.data = data;
+        }
+    }
+
     /** One uploaded part. */
     public static class Part {
         public final String name;
@@ -106,6 +117,10 @@ public class Backend {
         }
     }
 
+    /** A 1×1 green PNG served for the seed data's img/ paths. */
+    private static final byte[] PLACEHOLDER_PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mPwWR/wHwAE4QJL1B/JWQAAAABJRU5ErkJggg==");
+
     public static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final HttpServer server;
@@ -120,6 +135,7 @@ public class Backend {
         server.createContext("/", this::serve);
         reset();
         CoreRoutes.register(this);
+        ShopRoutes.register(this);
         server.start();
     }
 
@@ -174,6 +190,18 @@ public class Backend {
         return row;
     }
 
+    /** Removes the matching rows; returns how many. */
+    public int delete(String table, Predicate<JsonObject> test) {
+        int n = 0;
+        for (java.util.Iterator<JsonElement> it = table(table).iterator(); it.hasNext(); ) {
+            if (test.test(it.next().getAsJsonObject())) {
+                it.remove();
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** Adds a row with the next id. */
     public JsonObject insert(String table, JsonObject row) {
         int max = 0;
@@ -219,6 +247,7 @@ public class Backend {
             synchronized (this) {
                 stored = files.get(path);
             }
+            if (stored == null && path.startsWith("img/")) stored = PLACEHOLDER_PNG; // the seed's pictures
             if (stored != null) {
                 send(ex, 200, contentType(path), stored);
                 return;
@@ -241,11 +270,16 @@ public class Backend {
             synchronized (this) {
                 try {
                     Object data = route.handle(req);
+                    String msg = "操作成功";
+                    if (data instanceof Ok) {
+                        msg = ((Ok) data).msg;
+                        data = ((Ok) data).data;
+                    }
                     if (data instanceof Raw) {
                         result = data;
                     } else {
                         reply.addProperty("code", 200);
-                        reply.addProperty("msg", "操作成功");
+                        reply.addProperty("msg", msg);
                         reply.add("data", data instanceof JsonElement ? (JsonElement) data : GSON.toJsonTree(data));
                         result = reply;
                     }

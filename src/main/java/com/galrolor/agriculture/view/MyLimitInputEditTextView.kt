@@ -20,8 +20,7 @@ class MyLimitInputEditTextView : LinearLayout {
     var input_hint: String? = null
     lateinit var etInput: EditText
 
-    val inputText: String
-        get() = etInput.text.toString()
+    fun getInputText(): String = etInput.text.toString()
 
     constructor(context: Context?) : super(context!!) {
         MyLimitInputEditTextView(context, null)

@@ -26,3 +26,24 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(5)
     }
 }
+
+/** A user's tap: the app's click guard drops taps closer than its interval, so time moves on first. */
+fun tap(view: android.view.View) {
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+    view.performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The row views of a list once it has laid out [count] rows. */
+fun rows(list: androidx.recyclerview.widget.RecyclerView, count: Int): List<android.view.View> {
+    idleUntil {
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 20000)
+        list.childCount >= count
+    }
+    return (0 until list.childCount).map { list.getChildAt(it) }
+}
+
+fun android.view.View.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()
+
+fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()

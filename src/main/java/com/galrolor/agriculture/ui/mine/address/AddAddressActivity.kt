@@ -54,7 +54,7 @@ class AddAddressActivity : BaseActivity() {
             tv_city.text = province + city + district
             et_phone.setText(bean.phone)
             et_name.setText(bean.address_name)
-            et_street.setText(bean.area)
+            et_street.setText(bean.ragion)
             check_def.isChecked = bean.default == 1
         }//新增则不用做任何操作哟
 

@@ -45,7 +45,7 @@ class ShoppingCarActivity : BasePageActivity<ShoppingCarBean>() {
                 // read back from the quantity view, not from the callback value.
                 holder.itemView.shuLiang.initModuleView(item.num) {
                     wxCartNum(item.id,it)
-                    data[holder.layoutPosition].num = holder.itemView.shuLiang.getNumber()
+                    data[holder.layoutPosition].num = holder.itemView.shuLiang.number
                     updatePrice()
                 }
                 // Every bind recomputes the total from the whole list, so any notifyDataSetChanged

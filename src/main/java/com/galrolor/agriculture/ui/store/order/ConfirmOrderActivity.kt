@@ -89,7 +89,7 @@ class ConfirmOrderActivity : BaseActivity() {
         }
         map["model"] = intent.getIntExtra("model", 0)
         composite.add(
-            RetrofitClient.instance.create(ApiService::class.java)
+            RetrofitClient.getInstance().create(ApiService::class.java)
                 .wxAddOrder(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -165,7 +165,7 @@ class ConfirmOrderActivity : BaseActivity() {
         map["remake"] = remake
         map["address_id"] = address_id
         composite.add(
-            RetrofitClient.instance.create(ApiService::class.java)
+            RetrofitClient.getInstance().create(ApiService::class.java)
                 .wxSaveOrder(map)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -49,7 +49,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
     }
 
     override fun initData() {
-        setAdapter(object : BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_order, getDatas()) {
+        adapter = object : BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_order, datas) {
             override fun convert(holder: BaseViewHolder, orderBean: OrderBean) {
                 holder.setText(R.id.adapter_name, "订单编号：${orderBean.order_num}")
                 val button = holder.itemView.findViewById<Button>(R.id.order_bt2)
@@ -190,7 +190,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                 }
             }
 
-        })
+        }
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = adapter
     }
 

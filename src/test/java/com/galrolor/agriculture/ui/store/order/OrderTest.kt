@@ -1,0 +1,129 @@
+package com.galrolor.agriculture.ui.store.order
+
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.Backend
+import com.galrolor.agriculture.R
+import com.galrolor.agriculture.data.LocalData
+import com.galrolor.agriculture.entity.AddressBean
+import com.galrolor.agriculture.support.TestBackend
+import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.rows
+import com.galrolor.agriculture.support.tap
+import com.galrolor.agriculture.support.text
+import com.galrolor.agriculture.ui.mine.address.AddressListActivity
+import com.galrolor.agriculture.view.MyLimitInputEditTextView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = TestBackend.fresh()
+        LocalData.token = backend.session(1)
+    }
+
+    private fun order(id: Int) = backend.byId("orders", id)
+
+    private fun pickAddress(activity: android.app.Activity, id: Int) {
+        val picked = AddressBean("", "山东省济南市历下区", "张三", "历下区", "济南市", 0, id, 1, "13800000001", "山东省", "农科街1号", 0)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AddressListActivity::class.java.name, request.intent.component!!.className)
+        shadowOf(activity).receiveResult(request.intent, 9965, Intent().putExtra("address_bean", picked))
+    }
+
+    @Test
+    fun confirmCartRowsWithAnotherAddressAndSave() {
+        val intent = Intent().putExtra(ConfirmOrderActivity.TYPE, 1).putExtra("cart_id", "1,2")
+        val activity = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get()
+        idleUntil { activity.text(R.id.tv_pay_price) == "211" }
+        assertEquals("果园路8号", activity.text(R.id.tv_address).substringAfter("福山区"))
+        assertEquals(2, rows(activity.findViewById(R.id.recycler), 2).size)
+
+        tap(activity.findViewById(R.id.ll_address))
+        pickAddress(activity, 2)
+        assertEquals("山东省济南市历下区农科街1号", activity.text(R.id.tv_address))
+        tap(activity.findViewById(R.id.order_bt2))
+        idleUntil { activity.isFinishing }
+        assertEquals("下单成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(OrderActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val saved = backend.where("orders") { it["id"].asInt > 2 }.single()
+        assertEquals("农科街1号", saved["ragion"].asString)
+        assertEquals(289, backend.byId("users", 1)["point"].asInt)
+        assertEquals(0, backend.table("carts").size())
+    }
+
+    @Test
+    fun saveWithoutAnAddressIsRefused() {
+        LocalData.token = backend.session(2)
+        val intent = Intent().putExtra(ConfirmOrderActivity.TYPE, 0).putExtra("good_id", 2).putExtra("unit", 3)
+            .putExtra("num", 1)
+        val activity = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get()
+        idleUntil { activity.text(R.id.tv_pay_price) == "35" }
+        assertEquals("选择收货地址", activity.text(R.id.tv_name))
+        tap(activity.findViewById(R.id.order_bt2))
+        idleUntil { ShadowToast.getTextOfLatestToast() == "请选择收货地址" }
+        assertEquals(2, backend.table("orders").size())
+    }
+
+    @Test
+    fun ordersByTabAndConfirmReceipt() {
+        val activity = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("position", 3)).setup().get()
+        val pager = activity.findViewById<ViewPager>(R.id.view_pager)
+        assertEquals(3, pager.currentItem)
+        val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(3).requireView()
+        val shown = rows(page.findViewById<RecyclerView>(R.id.recycler), 1)
+        assertEquals("订单编号：NO202604020001", shown.single().text(R.id.adapter_name))
+        assertEquals("待收货", shown.single().text(R.id.zhuangTai))
+        tap(shown.single().findViewById(R.id.order_bt2))
+        idleUntil { order(1)["type"].asInt == 3 }
+    }
+
+    @Test
+    fun detailsChangeTheAddressOfAnOrderToShip() {
+        backend.byId("orders", 1).addProperty("type", 1)
+        val activity = Robolectric.buildActivity(OrderDetailsActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        idleUntil { activity.text(R.id.tv_zhuangTai) == "待发货" }
+        assertEquals("SF1000001", activity.text(R.id.order_code))
+        assertEquals("修改收货地址", activity.text(R.id.order_bt1))
+        tap(activity.findViewById(R.id.order_bt1))
+        pickAddress(activity, 2)
+        idleUntil { activity.text(R.id.tv_address) == "山东省济南市历下区农科街1号" }
+        assertEquals(2, order(1)["address_id"].asInt)
+    }
+
+    @Test
+    fun reviewNeedsTextOrPicturesThenCompletesTheOrder() {
+        val activity = Robolectric.buildActivity(CommentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        assertEquals("苹果专用叶面肥", rows(activity.findViewById(R.id.recycler), 1).single().text(R.id.tv_name))
+        tap(activity.findViewById(R.id.bt_submit))
+        assertEquals("请输入评价或上传图片！", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<MyLimitInputEditTextView>(R.id.tv_msg).etInput.setText("效果很好")
+        tap(activity.findViewById(R.id.bt_submit))
+        idleUntil { activity.isFinishing }
+        assertEquals("效果很好", backend.table("goods_comments")[0].asJsonObject["comments"].asString)
+        assertEquals(8, order(2)["type"].asInt)
+    }
+
+    @Test
+    fun returnNeedsAReason() {
+        val activity = Robolectric.buildActivity(SalesReturnActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        tap(activity.findViewById(R.id.bt_submit))
+        assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<MyLimitInputEditTextView>(R.id.tv_msg).etInput.setText("包装破损")
+        tap(activity.findViewById(R.id.bt_submit))
+        idleUntil { activity.isFinishing }
+        assertEquals(5, order(2)["type"].asInt)
+        assertEquals("包装破损", order(2)["refund_msg"].asString)
+    }
+}
