@@ -136,6 +136,7 @@ public class Backend {
         reset();
         CoreRoutes.register(this);
         ShopRoutes.register(this);
+        GoodsRoutes.register(this);
         server.start();
     }
 

@@ -38,10 +38,11 @@ final class ShopRoutes {
         throw new Backend.Fail("请选择规格！");
     }
 
-    /** The price of one unit of a spec under a sale model (1 group buy, 3 bargain, 4 exchange). */
-    static int price(JsonObject good, JsonObject unit, int model) {
+    /** The price of one unit of a spec under a sale model (1 group buy, 2 flash sale, 3 bargain, 4 exchange). */
+    static int price(Backend b, JsonObject good, JsonObject unit, int model) throws Backend.Fail {
         switch (model) {
             case 1: return num(unit, "pin_price");
+            case 2: return num(GoodsRoutes.seckillNow(b, id(good), id(unit)), "seckill_price");
             case 3: return num(unit, "min_price");
             case 4: return num(good, "get_point");
             default: return num(unit, "mar_price");
@@ -79,7 +80,7 @@ final class ShopRoutes {
             l.unit = unitOf(l.good, req.num("unit"));
             l.num = req.num("num");
             if (l.num < 1) throw new Backend.Fail("购买数量不能小于1");
-            l.price = price(l.good, l.unit, model);
+            l.price = price(b, l.good, l.unit, model);
             lines.add(l);
         } else if (type == 1) {
             for (String cid : req.need("cart_id", "请选择商品").split(",")) {
@@ -95,7 +96,7 @@ final class ShopRoutes {
                 l.good = b.byId("goods", num(cart, "good_id"));
                 l.unit = unitOf(l.good, num(cart, "unit_id"));
                 l.num = num(cart, "num");
-                l.price = price(l.good, l.unit, 0);
+                l.price = price(b, l.good, l.unit, 0);
                 l.cartId = cartId;
                 lines.add(l);
             }
@@ -326,8 +327,11 @@ final class ShopRoutes {
             c.addProperty("mem_id", id(user));
             c.addProperty("name", text(user, "name"));
             c.addProperty("avatar", text(user, "avatar"));
-            c.addProperty("comments", req.str("content"));
-            c.addProperty("images", req.str("images"));
+            c.addProperty("content", req.str("content"));
+            JsonArray images = new JsonArray();
+            for (String image : req.str("images").split(",")) if (!image.isEmpty()) images.add(image);
+            c.add("images", images);
+            c.addProperty("m_type", num(user, "m_type"));
             c.addProperty("add_time", now());
             b.insert("goods_comments", c);
             int orderId = num(u, "order_id");

@@ -177,7 +177,7 @@ class SpecificationView(var type: String,var goodsBean: GoodsDetailBean,var mode
             Toast.makeText(requireContext() , "请选择规格！", Toast.LENGTH_SHORT).show();
             return
         }
-        val serviceApi = RetrofitClient.instance.create(ApiService::class.java)
+        val serviceApi = RetrofitClient.getInstance().create(ApiService::class.java)
         val shoppingModule = requireView().findViewById<ShoppingModuleView>(R.id.shopping_module)
         // Kept in composite so onDestroy can dispose it and drop a reply that arrives after the
         // dialog is gone.

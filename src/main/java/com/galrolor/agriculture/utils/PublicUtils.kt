@@ -15,6 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import android.widget.Toast
 import com.galrolor.agriculture.retrofit.RetrofitClient
+import com.galrolor.agriculture.ui.store.goods.GoodsDetailsActivity
 import com.galrolor.agriculture.utils.imagePreview.MyViewInfo
 import com.previewlibrary.GPreviewBuilder
 
@@ -78,6 +79,13 @@ object PublicUtils {
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         textView.text = span
         textView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    /** 轮播图跳转，model 同分享类型：5 商品 */
+    fun bannerSkip(context: Context, model: Int, resourceId: Int) {
+        when (model) {
+            5 -> GoodsDetailsActivity.open(context, resourceId, 0)
+        }
     }
 
     /** 大图预览，地址相对 baseUrl */

@@ -16,11 +16,11 @@ object TestBackend {
     }
 }
 
-/** Runs the main looper until [done] holds (replies arrive from OkHttp's threads). */
+/** Runs the main looper, frames included, until [done] holds (replies arrive from OkHttp's threads). */
 fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
         if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
         Thread.sleep(5)

@@ -88,7 +88,7 @@ class GoodsDetailsActivity : BaseActivity() {
     private fun shouChang() {
         showDialog(getString(R.string.submit_data))
         getComposite().add(
-            RetrofitClient.instance.create(ApiService::class.java)
+            RetrofitClient.getInstance().create(ApiService::class.java)
                 .collect(goodsId, is_collect, 2)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

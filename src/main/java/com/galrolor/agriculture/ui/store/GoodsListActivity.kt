@@ -70,7 +70,7 @@ class GoodsListActivity : BasePageActivity<GoodBean>() {
 
         initPaiXun()
 
-        setAdapter(object :
+        adapter = object :
             BaseQuickAdapter<GoodBean, BaseViewHolder>(R.layout.item_goods, datas) {
             override fun convert(holder: BaseViewHolder, item: GoodBean) {
                 Glide.with(context).load(RetrofitClient.baseUrl + item.first_image)
@@ -83,7 +83,7 @@ class GoodsListActivity : BasePageActivity<GoodBean>() {
                 holder.setText(R.id.yiShou, "已售" + item.sales)
 
             }
-        })
+        }
         recycler.adapter = adapter
         recycler.addItemDecoration(
             MyGridSpacingItemDecoration(

@@ -68,7 +68,7 @@ class MiaoShaActivity : BasePageActivity<MiaoShaBean.Good>(){
         initAdapter(findViewById<RecyclerView>(R.id.recycler),R.layout.item_miao_sha){holder,item->
             Glide.with(this@MiaoShaActivity).load(RetrofitClient.baseUrl+item.first_image).into(holder.itemView.findViewById<ImageView>(R.id.img_goods))
             holder.setText(R.id.tv_name,item.g_name)
-            holder.setText(R.id.tv_market_price,item.market_price+"金象币")
+            holder.setText(R.id.tv_market_price,"${item.market_price}金象币")
             holder.setText(R.id.tv_mar_price,item.seckill_price.toString())
             holder.setText(R.id.tv_xian_liang,"限量："+item.stock+"件")
             holder.setText(R.id.tv_bi_li,item.sale_bili.toString()+"%")

@@ -6,41 +6,26 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import backend.Backend
 import com.galrolor.agriculture.R
-import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.entity.AddressBean
-import com.galrolor.agriculture.support.TestBackend
+import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class AddressTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = TestBackend.fresh()
-        LocalData.token = backend.session(1)
-    }
-
+class AddressTest : AppTest() {
     private fun addresses() = backend.where("addresses") { it["mem_id"].asInt == 1 && it["status"].asInt == 0 }
 
     @Test
     fun addAnAddressWithTheCityPicker() {
-        val activity = Robolectric.buildActivity(AddAddressActivity::class.java).setup().get()
+        val activity = launch<AddAddressActivity>()
         assertEquals("新增收货地址", activity.findViewById<com.wuhenzhizao.titlebar.widget.CommonTitleBar>(R.id.title_bar).centerTextView.text)
         activity.findViewById<EditText>(R.id.et_name).setText("王五")
         activity.findViewById<EditText>(R.id.et_phone).setText("13900000009")
@@ -64,8 +49,7 @@ class AddressTest {
     @Test
     fun editAnAddressKeepsItsStreet() {
         val bean = AddressBean("", "山东省济南市历下区", "张三", "历下区", "济南市", 0, 2, 1, "13800000001", "山东省", "农科街1号", 0)
-        val activity = Robolectric.buildActivity(AddAddressActivity::class.java,
-            Intent().putExtra(AddAddressActivity.ADDRESS_BEAN, bean)).setup().get()
+        val activity = launch<AddAddressActivity>(Intent().putExtra(AddAddressActivity.ADDRESS_BEAN, bean))
         assertEquals("农科街1号", activity.text(R.id.et_street))
         activity.findViewById<EditText>(R.id.et_name).setText("张三丰")
         tap(activity.findViewById(R.id.btn_save))
@@ -78,15 +62,15 @@ class AddressTest {
 
     @Test
     fun listSetsTheDefaultAndDeletes() {
-        val activity = Robolectric.buildActivity(AddressListActivity::class.java).setup().get()
+        val activity = launch<AddressListActivity>()
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         var shown = rows(list, 2)
         assertEquals("山东省济南市历下区农科街1号", shown[1].text(R.id.tv_accept_address))
         tap(shown[1].findViewById(R.id.fl_check))
         idleUntil { ShadowToast.getTextOfLatestToast() == "设置成功" }
         assertEquals(2, addresses().single { it["default"].asInt == 1 }["id"].asInt)
+        idleUntil { rows(list, 2)[1].findViewById<CheckBox>(R.id.check_def).isChecked }
         shown = rows(list, 2)
-        assertTrue(shown[1].findViewById<CheckBox>(R.id.check_def).isChecked)
 
         tap(shown[0].findViewById(R.id.del_address))
         idleUntil { addresses().size == 1 && list.adapter!!.itemCount == 1 }
@@ -95,8 +79,7 @@ class AddressTest {
 
     @Test
     fun selectModeReturnsTheTappedAddress() {
-        val activity = Robolectric.buildActivity(AddressListActivity::class.java,
-            Intent().putExtra("type", AddressListActivity.SELECT_ADDRESS)).setup().get()
+        val activity = launch<AddressListActivity>(Intent().putExtra("type", AddressListActivity.SELECT_ADDRESS))
         tap(rows(activity.findViewById(R.id.recycler), 2)[1])
         assertTrue(activity.isFinishing)
         assertEquals(9965, shadowOf(activity).resultCode)

@@ -2,10 +2,8 @@ package com.galrolor.agriculture.ui.mine.shopping_car
 
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
-import backend.Backend
 import com.galrolor.agriculture.R
-import com.galrolor.agriculture.data.LocalData
-import com.galrolor.agriculture.support.TestBackend
+import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
@@ -13,29 +11,16 @@ import com.galrolor.agriculture.support.text
 import com.galrolor.agriculture.ui.store.order.ConfirmOrderActivity
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class ShoppingCarTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = TestBackend.fresh()
-        LocalData.token = backend.session(1)
-    }
-
+class ShoppingCarTest : AppTest() {
     private fun count(cartId: Int) = backend.byId("carts", cartId)["num"].asInt
 
     @Test
     fun countsTicksTotalAndOrder() {
-        val activity = Robolectric.buildActivity(ShoppingCarActivity::class.java).setup().get()
+        val activity = launch<ShoppingCarActivity>()
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         var shown = rows(list, 2)
         assertEquals("有机复合肥", shown[0].text(R.id.tv_titleName))
@@ -66,7 +51,7 @@ class ShoppingCarTest {
 
     @Test
     fun deleteModeRemovesTheTickedRows() {
-        val activity = Robolectric.buildActivity(ShoppingCarActivity::class.java).setup().get()
+        val activity = launch<ShoppingCarActivity>()
         val list = activity.findViewById<RecyclerView>(R.id.recycler)
         tap(rows(list, 2)[0]) // untick the first row
         tap(activity.findViewById<CommonTitleBar>(R.id.title_bar).rightTextView)

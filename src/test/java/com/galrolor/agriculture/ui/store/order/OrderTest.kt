@@ -3,11 +3,10 @@ package com.galrolor.agriculture.ui.store.order
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.Backend
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.entity.AddressBean
-import com.galrolor.agriculture.support.TestBackend
+import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
@@ -15,24 +14,11 @@ import com.galrolor.agriculture.support.text
 import com.galrolor.agriculture.ui.mine.address.AddressListActivity
 import com.galrolor.agriculture.view.MyLimitInputEditTextView
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class OrderTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = TestBackend.fresh()
-        LocalData.token = backend.session(1)
-    }
-
+class OrderTest : AppTest() {
     private fun order(id: Int) = backend.byId("orders", id)
 
     private fun pickAddress(activity: android.app.Activity, id: Int) {
@@ -45,7 +31,7 @@ class OrderTest {
     @Test
     fun confirmCartRowsWithAnotherAddressAndSave() {
         val intent = Intent().putExtra(ConfirmOrderActivity.TYPE, 1).putExtra("cart_id", "1,2")
-        val activity = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get()
+        val activity = launch<ConfirmOrderActivity>(intent)
         idleUntil { activity.text(R.id.tv_pay_price) == "211" }
         assertEquals("果园路8号", activity.text(R.id.tv_address).substringAfter("福山区"))
         assertEquals(2, rows(activity.findViewById(R.id.recycler), 2).size)
@@ -68,7 +54,7 @@ class OrderTest {
         LocalData.token = backend.session(2)
         val intent = Intent().putExtra(ConfirmOrderActivity.TYPE, 0).putExtra("good_id", 2).putExtra("unit", 3)
             .putExtra("num", 1)
-        val activity = Robolectric.buildActivity(ConfirmOrderActivity::class.java, intent).setup().get()
+        val activity = launch<ConfirmOrderActivity>(intent)
         idleUntil { activity.text(R.id.tv_pay_price) == "35" }
         assertEquals("选择收货地址", activity.text(R.id.tv_name))
         tap(activity.findViewById(R.id.order_bt2))
@@ -78,7 +64,7 @@ class OrderTest {
 
     @Test
     fun ordersByTabAndConfirmReceipt() {
-        val activity = Robolectric.buildActivity(OrderActivity::class.java, Intent().putExtra("position", 3)).setup().get()
+        val activity = launch<OrderActivity>(Intent().putExtra("position", 3))
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         assertEquals(3, pager.currentItem)
         val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(3).requireView()
@@ -92,7 +78,7 @@ class OrderTest {
     @Test
     fun detailsChangeTheAddressOfAnOrderToShip() {
         backend.byId("orders", 1).addProperty("type", 1)
-        val activity = Robolectric.buildActivity(OrderDetailsActivity::class.java, Intent().putExtra("id", 1)).setup().get()
+        val activity = launch<OrderDetailsActivity>(Intent().putExtra("id", 1))
         idleUntil { activity.text(R.id.tv_zhuangTai) == "待发货" }
         assertEquals("SF1000001", activity.text(R.id.order_code))
         assertEquals("修改收货地址", activity.text(R.id.order_bt1))
@@ -104,20 +90,20 @@ class OrderTest {
 
     @Test
     fun reviewNeedsTextOrPicturesThenCompletesTheOrder() {
-        val activity = Robolectric.buildActivity(CommentActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        val activity = launch<CommentActivity>(Intent().putExtra("id", 2))
         assertEquals("苹果专用叶面肥", rows(activity.findViewById(R.id.recycler), 1).single().text(R.id.tv_name))
         tap(activity.findViewById(R.id.bt_submit))
         assertEquals("请输入评价或上传图片！", ShadowToast.getTextOfLatestToast())
         activity.findViewById<MyLimitInputEditTextView>(R.id.tv_msg).etInput.setText("效果很好")
         tap(activity.findViewById(R.id.bt_submit))
         idleUntil { activity.isFinishing }
-        assertEquals("效果很好", backend.table("goods_comments")[0].asJsonObject["comments"].asString)
+        assertEquals("效果很好", backend.where("goods_comments") { it["good_id"].asInt == 2 }.single()["content"].asString)
         assertEquals(8, order(2)["type"].asInt)
     }
 
     @Test
     fun returnNeedsAReason() {
-        val activity = Robolectric.buildActivity(SalesReturnActivity::class.java, Intent().putExtra("id", 2)).setup().get()
+        val activity = launch<SalesReturnActivity>(Intent().putExtra("id", 2))
         tap(activity.findViewById(R.id.bt_submit))
         assertEquals("请输入申请理由", ShadowToast.getTextOfLatestToast())
         activity.findViewById<MyLimitInputEditTextView>(R.id.tv_msg).etInput.setText("包装破损")
