@@ -137,6 +137,7 @@ public class Backend {
         CoreRoutes.register(this);
         ShopRoutes.register(this);
         GoodsRoutes.register(this);
+        InfoRoutes.register(this);
         server.start();
     }
 

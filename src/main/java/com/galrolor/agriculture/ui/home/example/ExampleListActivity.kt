@@ -32,7 +32,7 @@ class ExampleListActivity :
     }
 
     override fun initView() {
-        setAdapter(object :
+        adapter = object :
             BaseQuickAdapter<CaseEntity, BaseViewHolder>(R.layout.item_quality_case, datas) {
             override fun convert(helper: BaseViewHolder, item: CaseEntity) {
                 // Only the first image is shown, and nothing is loaded when the list is empty.
@@ -49,7 +49,7 @@ class ExampleListActivity :
                     ExampleDetailsActivity.open(context, item.id)
                 }
             }
-        })
+        }
 
         recycler.adapter = adapter
 

@@ -126,7 +126,7 @@ class InformationDetailsActivity : BaseActivity() {
 
                         // The sign-up bar appears only for activity posts. `join_activity` of 0
                         // means the user has not yet joined.
-                        if (it.data.detail.is_activity() == 1) {
+                        if (it.data.detail.is_activity == 1) {
                             ll_bao_ming.visibility = View.VISIBLE
                             tv_people_number.text =
                                 it.data.detail.join_numbers.toString()
@@ -151,9 +151,9 @@ class InformationDetailsActivity : BaseActivity() {
                             composite,
                             3,
                             it.data.detail.id,
-                            it.data.is_zan(),
+                            it.data.is_zan,
                             it.data.zan_counts,
-                            it.data.is_collect(),
+                            it.data.is_collect,
                             it.data.collect_counts,
                             object : MyBottomMenuView.OnUpdateData {
                                 // A comment, like or collect changes counts and lists shown
