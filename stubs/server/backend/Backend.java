@@ -138,6 +138,7 @@ public class Backend {
         ShopRoutes.register(this);
         GoodsRoutes.register(this);
         InfoRoutes.register(this);
+        VideoRoutes.register(this);
         server.start();
     }
 

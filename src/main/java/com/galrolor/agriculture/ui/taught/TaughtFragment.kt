@@ -42,8 +42,7 @@ class TaughtFragment : BaseFragment() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_taught
+    override fun getLayoutId() = R.layout.fragment_taught
 
     override fun initView() {
     }

@@ -102,8 +102,8 @@ class VideoDetailsActivity : BaseActivity() {
                         reViewFragment?.setAdapterData(video.comments)
                         bottom_menu.initData(
                             this, composite, 2, video.detail.id,
-                            video.is_zan(), video.zan_counts,
-                            video.is_collect(), video.collect_counts,
+                            video.is_zan, video.zan_counts,
+                            video.is_collect, video.collect_counts,
                             object : MyBottomMenuView.OnUpdateData {
                                 override fun onComment() {
                                     // Reload so the new comment shows, then switch to the comments

@@ -97,7 +97,7 @@ class VideoListActivity : BasePageActivity<Video>() {
                     .into(holder.itemView.findViewById(R.id.img_video) as ImageView)
                 holder.itemView.findViewById<TextView>(R.id.video_name).text = item.title
                 // looks is a string, so the label is joined on: "12" becomes "12人浏览".
-                holder.itemView.findViewById<TextView>(R.id.looks).text = item.looks + "人浏览"
+                holder.itemView.findViewById<TextView>(R.id.looks).text = "${item.looks}人浏览"
                 holder.itemView.findViewById<TextView>(R.id.tv_zan).text = item.zan_counts
                 holder.itemView.findViewById<TextView>(R.id.tv_star).text = item.collect_counts
 

@@ -87,7 +87,7 @@ class VideoReViewFragment : BaseFragment() {
     /**
      * Replaces the whole list instead of appending to it.
      */
-    fun setAdapterData(list: MutableList<QuestionDetailEntity.Comment>) {
+    fun setAdapterData(list: List<QuestionDetailEntity.Comment>) {
         adapter.setList(list)
     }
 
