@@ -139,6 +139,7 @@ public class Backend {
         GoodsRoutes.register(this);
         InfoRoutes.register(this);
         VideoRoutes.register(this);
+        QuestionRoutes.register(this);
         server.start();
     }
 

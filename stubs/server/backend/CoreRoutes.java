@@ -45,9 +45,9 @@ final class CoreRoutes {
             JsonObject data = new JsonObject();
             // questions put to me as an expert and not yet answered; replies to my questions not yet read
             data.addProperty("dai_answer", b.where("questions", q -> q.get("z_id").getAsInt() == id
-                    && q.get("answered").getAsInt() == 0).size());
+                    && q.get("is_answer").getAsInt() == 0).size());
             data.addProperty("dai_read", b.where("questions", q -> q.get("mem_id").getAsInt() == id
-                    && q.get("unread").getAsInt() == 1).size());
+                    && q.get("is_read").getAsInt() == 0).size());
             data.add("user", user);
             return data;
         });

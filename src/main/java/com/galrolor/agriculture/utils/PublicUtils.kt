@@ -17,6 +17,7 @@ import android.widget.Toast
 import com.galrolor.agriculture.retrofit.RetrofitClient
 import com.galrolor.agriculture.ui.home.example.ExampleDetailsActivity
 import com.galrolor.agriculture.ui.home.info.InformationDetailsActivity
+import com.galrolor.agriculture.ui.home.inquiry.IssueDetailsActivity
 import com.galrolor.agriculture.ui.store.goods.GoodsDetailsActivity
 import com.galrolor.agriculture.ui.taught.VideoDetailsActivity
 import com.galrolor.agriculture.utils.imagePreview.MyViewInfo
@@ -84,10 +85,11 @@ object PublicUtils {
         textView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    /** 轮播图跳转，model 同分享类型：0 案例，2 视频，3 资讯，5 商品 */
+    /** 轮播图跳转，model 同分享类型：0 案例，1 问题，2 视频，3 资讯，5 商品 */
     fun bannerSkip(context: Context, model: Int, resourceId: Int) {
         when (model) {
             0 -> ExampleDetailsActivity.open(context, resourceId.toString())
+            1 -> IssueDetailsActivity.open(context, resourceId)
             2 -> VideoDetailsActivity.open(context, resourceId.toString())
             3 -> InformationDetailsActivity.open(context, resourceId.toString())
             5 -> GoodsDetailsActivity.open(context, resourceId, 0)

@@ -33,7 +33,8 @@ class MyRecordView : RelativeLayout {
     internal var view: View
     protected val dialog = DialogUtils()
     private var type = TYPE_FILE
-    var recordPath = ""
+    private var recordPath = ""
+    fun getRecordPath() = recordPath
     protected var mediaPlayer: MediaPlayer? = null
     lateinit var timer: Timer
 

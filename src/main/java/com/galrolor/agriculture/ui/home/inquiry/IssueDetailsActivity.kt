@@ -112,7 +112,7 @@ class IssueDetailsActivity : BaseActivity() {
                         // initData runs again on every reload with the fresh like and collect
                         // flags and counts. Each callback triggers another full reload, so the
                         // shown counts come from the server.
-                        bottom_menu.initData(this, composite, 1, it.data.detail.id, it.data.is_zan(),it.data.zan_counts,it.data.is_collect(),it.data.collect_counts,object : MyBottomMenuView.OnUpdateData {
+                        bottom_menu.initData(this, composite, 1, it.data.detail.id, it.data.is_zan,it.data.zan_counts,it.data.is_collect,it.data.collect_counts,object : MyBottomMenuView.OnUpdateData {
                             override fun onComment() {
                                 appQuestionDetail()
                             }

@@ -231,7 +231,7 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
                             //问题 图片 语音
                             if (PublicUtils.isNotEmpty(it.data?.detail?.resource)) {
                                 questionPicAdapter1 = GridUrlImageAdapter(this)
-                                questionPicAdapter1.setList(it.data?.detail?.resource)
+                                questionPicAdapter1.setList(it.data?.detail?.resource!!)
                                 findViewById<RecyclerView>(R.id.recycler_pic1).adapter =
                                     questionPicAdapter1
                                 findViewById<RecyclerView>(R.id.recycler_pic1).layoutManager =
@@ -252,7 +252,7 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
                             if (PublicUtils.isNotEmpty(it.data?.detail?.audio)) {
                                 findViewById<MyRecordView>(R.id.ti_wen_record).initView(
                                     "type_url",
-                                    it.data?.detail?.audio
+                                    it.data?.detail?.audio!!
                                 )
                             }
                         }
@@ -267,15 +267,15 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
                         // For userType 1, the reply menu is hidden when z_id belongs to another
                         // user. It stays visible when z_id is this user's id or 0. Other users see
                         // it only on their own question (mem_id equals userId).
-                        if (App.getInstance().userType == 1) {
-                            if (it.data?.detail?.z_id != App.getInstance().userId && it.data?.detail?.z_id != 0) {
+                        if (App.instance.userType == 1) {
+                            if (it.data?.detail?.z_id != App.instance.userId && it.data?.detail?.z_id != 0) {
                                 findViewById<LinearLayoutCompat>(R.id.ll_bottom_menu).visibility =
                                     View.GONE
                             } else {
                                 findViewById<LinearLayoutCompat>(R.id.ll_bottom_menu).visibility =
                                     View.VISIBLE
                             }
-                        } else if (it.data?.detail?.mem_id == App.getInstance().userId) {
+                        } else if (it.data?.detail?.mem_id == App.instance.userId) {
                             findViewById<LinearLayoutCompat>(R.id.ll_bottom_menu).visibility =
                                 View.VISIBLE
                         } else {
@@ -296,14 +296,14 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
         // This local type shadows the field: it is 1 for userType 1 and 0 otherwise, and it does
         // not depend on replyType.
         var type = 0
-        if (App.getInstance().userType == 1) {
+        if (App.instance.userType == 1) {
             type = 1
         }
         showDialog(getString(R.string.submit_data))
         composite.add(
             api.appZhuiPost(
                 id, findViewById<EditText>(R.id.et_content).text.toString(), tuPians, wenjians
-                , App.getInstance().userId, type
+                , App.instance.userId, type
             )
                 .observeOn(
                     AndroidSchedulers.mainThread()

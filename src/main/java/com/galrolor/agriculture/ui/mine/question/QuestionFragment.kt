@@ -67,7 +67,7 @@ class QuestionFragment : BasePageFragment<QuestionsEntity>() {
     }
 
     private fun initTiWenAdapter() {
-        setAdapter(object : BaseQuickAdapter<QuestionsEntity, BaseViewHolder>(R.layout.item_reply, datas) {
+        adapter = object : BaseQuickAdapter<QuestionsEntity, BaseViewHolder>(R.layout.item_reply, datas) {
             override fun convert(holder: BaseViewHolder, item: QuestionsEntity) {
                 holder.itemView.findViewById<Button>(R.id.btn_solve).setOnClickListener {
                     // reply_type carries this fragment's questionType, and id is the clicked
@@ -75,7 +75,7 @@ class QuestionFragment : BasePageFragment<QuestionsEntity>() {
                     AnkoInternals.internalStartActivity(
                         context,
                         QuestionDetailsActivity::class.java,
-                        arrayOf<Pair<String, Any?>>("reply_type" to questionType, "id" to item.id)
+                        arrayOf<Pair<String, Any?>>("reply_type" to questionType?.toInt(), "id" to item.id)
                     )
                 }
                 // Both branches set visibility because rows are recycled. Otherwise a reused row
@@ -93,11 +93,11 @@ class QuestionFragment : BasePageFragment<QuestionsEntity>() {
                 holder.itemView.findViewById<MyMenu>(R.id.b_name).setEndText(item.b_name)
                 holder.itemView.findViewById<MyMenu>(R.id.a_name).setEndText(item.a_name)
             }
-        })
+        }
     }
 
     private fun initHuiFuAdapter() {
-        setAdapter(object : BaseQuickAdapter<QuestionsEntity, BaseViewHolder>(
+        adapter = object : BaseQuickAdapter<QuestionsEntity, BaseViewHolder>(
             R.layout.item_issue,
             datas
         ) {
@@ -109,7 +109,7 @@ class QuestionFragment : BasePageFragment<QuestionsEntity>() {
                 }
             }
 
-        })
+        }
     }
 
     private fun initQuestion() {
