@@ -140,6 +140,7 @@ public class Backend {
         InfoRoutes.register(this);
         VideoRoutes.register(this);
         QuestionRoutes.register(this);
+        DetectionRoutes.register(this);
         server.start();
     }
 

@@ -2,17 +2,20 @@ package com.galrolor.agriculture.utils.file_api29
 
 import android.content.Context
 import android.os.Environment
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
 import java.io.IOException
 
 /**
- * 下载文件到公共目录（在调用者的线程中执行）。
+ * 下载文件到公共目录（在调用者的线程中执行，回调在主线程）。
  * 进度回调 status 0，完成回调 status 1 并带上文件。
  */
 class HttpDownFileUtils private constructor() {
     private val client = OkHttpClient()
+    private val main = Handler(Looper.getMainLooper())
 
     fun downFileFromServiceToPublicDir(url: String, context: Context?, dir: String, listener: OnFileDownListener) =
         downFileFromServiceToPublicDir(url, context, dir, url.substringAfterLast('/').substringBefore('?'), listener)
@@ -38,14 +41,15 @@ class HttpDownFileUtils private constructor() {
                             output.write(buffer, 0, n)
                             current += n
                             val percent = if (total > 0) (current * 100 / total).toInt() else 0
-                            listener.onFileDownStatus(0, null, percent, current, total)
+                            main.post { listener.onFileDownStatus(0, null, percent, current, total) }
                         }
                     }
                 }
-                listener.onFileDownStatus(1, file, 100, current, if (total > 0) total else current)
+                val size = if (total > 0) total else current
+                main.post { listener.onFileDownStatus(1, file, 100, current, size) }
             }
         } catch (e: Exception) {
-            listener.onFileDownError(e)
+            main.post { listener.onFileDownError(e) }
         }
     }
 

@@ -82,7 +82,7 @@ class BranchActivity : BasePageActivity<WangDianEntity>() {
                 holder.itemView.click {
                     // The extras go into this activity's own launch intent, which is returned as
                     // the result. Any extras it was launched with go back as well.
-                    intent.putExtra(CLASSIFY_ID, item.id)
+                    intent.putExtra(CLASSIFY_ID, item.id.toString())
                     intent.putExtra(NAME, item.w_name)
                     setResult(9964, intent)
                     finish()

@@ -232,6 +232,7 @@ class DetectionActivity : BaseActivity() {
             val list = arrayListOf("男", "女")
             PublicDialog.dialogRating(this, "请选择性别", list) { position ->
                 findViewById<TextView>(R.id.et_sex).text = list[position]
+                sex = list[position]
             }.show()
         }
         //方式1 - 物流寄送
@@ -254,7 +255,7 @@ class DetectionActivity : BaseActivity() {
             checkType(findViewById<ImageView>(R.id.check3))
             way = "2"
         }
-        findViewById<ImageView>(R.id.check1).performClick()
+        findViewById<LinearLayout>(R.id.ll_check1).performClick()
         // The city picker updates the region label, which submit later joins into the address.
         findViewById<LinearLayout>(R.id.ll_city).click {
             PublicDialog.showCityPicker(this) { s, s2, s3 ->
