@@ -141,6 +141,7 @@ public class Backend {
         VideoRoutes.register(this);
         QuestionRoutes.register(this);
         DetectionRoutes.register(this);
+        MineRoutes.register(this);
         server.start();
     }
 

@@ -15,11 +15,16 @@ import android.webkit.WebViewClient
 import android.widget.TextView
 import android.widget.Toast
 import com.galrolor.agriculture.retrofit.RetrofitClient
+import com.galrolor.agriculture.ui.home.example.ExampleActivity
 import com.galrolor.agriculture.ui.home.example.ExampleDetailsActivity
+import com.galrolor.agriculture.ui.home.info.InformationActivity
 import com.galrolor.agriculture.ui.home.info.InformationDetailsActivity
 import com.galrolor.agriculture.ui.home.inquiry.IssueDetailsActivity
 import com.galrolor.agriculture.ui.store.goods.GoodsDetailsActivity
+import com.galrolor.agriculture.ui.mine.UserInfoActivity
 import com.galrolor.agriculture.ui.taught.VideoDetailsActivity
+import com.galrolor.agriculture.ui.taught.VideoListActivity
+import org.jetbrains.anko.startActivity
 import com.galrolor.agriculture.utils.imagePreview.MyViewInfo
 import com.previewlibrary.GPreviewBuilder
 
@@ -93,6 +98,16 @@ object PublicUtils {
             2 -> VideoDetailsActivity.open(context, resourceId.toString())
             3 -> InformationDetailsActivity.open(context, resourceId.toString())
             5 -> GoodsDetailsActivity.open(context, resourceId, 0)
+        }
+    }
+
+    /** 任务"去完成"：1 阅读资讯，2 发表评论，3 点赞，4 观看视频，5 完善资料 */
+    fun taskSkip(context: Context, type: Int) {
+        when (type) {
+            1 -> context.startActivity<InformationActivity>()
+            2, 3 -> context.startActivity<ExampleActivity>()
+            4 -> VideoListActivity.open(context, "", "更多视频")
+            5 -> context.startActivity<UserInfoActivity>()
         }
     }
 

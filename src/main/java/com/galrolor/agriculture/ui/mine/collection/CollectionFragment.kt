@@ -323,7 +323,7 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                 .into(holder.itemView.findViewById<ImageView>(R.id.img_video))
             holder.itemView.findViewById<TextView>(R.id.video_name).text = data.title
             // Shows the view count with the 人浏览 suffix, for example looks "35" gives "35人浏览".
-            holder.itemView.findViewById<TextView>(R.id.looks).text = data.looks + "人浏览"
+            holder.itemView.findViewById<TextView>(R.id.looks).text = "${data.looks}人浏览"
 
             // The bottom row is hidden only when both counts are empty. The else branch sets it
             // VISIBLE again because a recycled row may still be GONE from an earlier item.

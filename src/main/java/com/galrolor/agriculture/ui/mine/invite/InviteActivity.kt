@@ -33,7 +33,7 @@ class InviteActivity : BasePageActivity<Member>() {
         // stays off.
         findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout).setEnableLoadMore(false)
         adapter =
-            object : BaseQuickAdapter<Member, BaseViewHolder>(R.layout.item_invite, getDatas()) {
+            object : BaseQuickAdapter<Member, BaseViewHolder>(R.layout.item_invite, datas) {
                 override fun convert(holder: BaseViewHolder, item: Member) {
                     // avatar is a path relative to the API base, so it is appended to
                     // RetrofitClient.baseUrl.

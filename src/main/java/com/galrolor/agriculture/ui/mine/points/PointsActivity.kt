@@ -25,7 +25,7 @@ class PointsActivity : BasePageActivity<PointRecord>() {
         // stays off.
         findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout).setEnableLoadMore(false)
         adapter =
-            object : BaseQuickAdapter<PointRecord, BaseViewHolder>(R.layout.item_points, getDatas()) {
+            object : BaseQuickAdapter<PointRecord, BaseViewHolder>(R.layout.item_points, datas) {
                 override fun convert(
                     holder: BaseViewHolder,
                     item: PointRecord

@@ -24,7 +24,7 @@ class YiJianActivity : BaseUpLoadActivity() {
 
     override fun initView() {
         //RecyclerView绑定adapter,maxNumber：最大上传数量，其余参数取默认值
-        initImageAdapter(findViewById<RecyclerView>(R.id.recycler_pic), maxNumber = 6)
+        initImageAdapter(findViewById<RecyclerView>(R.id.recycler_pic), maxCount = 6)
     }
 
     override fun initListener() {

@@ -22,7 +22,7 @@ class HelperActivity : BasePageActivity<HelperBean>() {
     }
 
     override fun initView() {
-        setAdapter(object : BaseQuickAdapter<HelperBean, BaseViewHolder>(R.layout.item_helper, datas) {
+        adapter = object : BaseQuickAdapter<HelperBean, BaseViewHolder>(R.layout.item_helper, datas) {
             override fun convert(helper: BaseViewHolder, item: HelperBean) {
                 helper.setText(R.id.tv_issue, item.title)
                 // The listener is set on each bind, so a recycled row opens the item it currently
@@ -31,7 +31,7 @@ class HelperActivity : BasePageActivity<HelperBean>() {
                     CommonWebViewActivity.open(this@HelperActivity, item.title, item.content)
                 }
             }
-        })
+        }
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
         // wxHelping takes no page arguments and returns the whole list, so load-more stays off.
         findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout).setEnableLoadMore(false)
