@@ -133,6 +133,11 @@ public class Backend {
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend");
+            t.setDaemon(true);
+            return t;
+        }));
         reset();
         CoreRoutes.register(this);
         ShopRoutes.register(this);
@@ -142,6 +147,7 @@ public class Backend {
         QuestionRoutes.register(this);
         DetectionRoutes.register(this);
         MineRoutes.register(this);
+        AccountRoutes.register(this);
         server.start();
     }
 
@@ -166,6 +172,13 @@ public class Backend {
         }
         tokens.clear();
         files.clear();
+        AccountRoutes.CODES.clear();
+        // files the seed data serves, e.g. the app package of the version check
+        if (db.has("files")) {
+            for (Map.Entry<String, JsonElement> f : db.getAsJsonObject("files").entrySet()) {
+                files.put(f.getKey(), f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
     }
 
     public void route(String path, Route route) {
@@ -188,6 +201,10 @@ public class Backend {
     public JsonObject first(String table, Predicate<JsonObject> test) {
         List<JsonObject> found = where(table, test);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    public JsonObject byIdOrNull(String table, int id) {
+        return first(table, r -> r.get("id").getAsInt() == id);
     }
 
     public JsonObject byId(String table, int id) throws Fail {
@@ -233,6 +250,11 @@ public class Backend {
     /** Keeps an uploaded file and returns the relative path it is served at. */
     public String store(String filename) {
         return "uploads/" + UUID.randomUUID().toString().substring(0, 8) + "_" + filename;
+    }
+
+    /** The SMS code last "sent" to a phone for a purpose ("" register, "1" reset, "2" bind). */
+    public synchronized String sentCode(String phone, String purpose) {
+        return AccountRoutes.CODES.get(purpose + ":" + phone);
     }
 
     public void keep(String path, byte[] bytes) {

@@ -104,12 +104,13 @@ final class QuestionRoutes {
             }
             return Backend.array(rows);
         });
-        // my question (the asker) or one put to me (an expert); the asker reading it clears the unread mark
+        // my question (the asker), one put to me (an expert) or an answered one (the home page's hot
+        // questions); the asker reading it clears the unread mark
         b.route("app_mine_question_detail", req -> {
             JsonObject user = req.user();
             JsonObject q = b.byId("questions", req.num("id"));
             boolean asker = num(q, "mem_id") == id(user);
-            if (!asker && !expert(user)) throw new Backend.Fail("无权查看");
+            if (!asker && !expert(user) && num(q, "is_answer") == 0) throw new Backend.Fail("无权查看");
             if (asker) q.addProperty("is_read", 1);
             JsonObject data = new JsonObject();
             data.add("detail", view(b, q, true));

@@ -53,7 +53,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
             .client(okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
-            .baseUrl("https://api.weixin.qq.com")
+            .baseUrl(OAUTH_BASE_URL)
             .build()
         apiCreate = retrofit.create(ApiService::class.java)
         api.handleIntent(intent, this)
@@ -167,5 +167,9 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     companion object {
         const val APP_ID = "YOUR_WECHAT_APP_ID"
         const val APP_SECRET = "YOUR_WECHAT_APP_SECRET"
+
+        /** WeChat's OAuth host; the setting that points sign-in at another server */
+        @JvmField
+        var OAUTH_BASE_URL = "https://api.weixin.qq.com"
     }
 }

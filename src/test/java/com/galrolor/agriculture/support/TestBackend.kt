@@ -22,7 +22,9 @@ fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20))
         if (done()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
+        if (System.currentTimeMillis() > end) {
+            throw AssertionError("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        }
         Thread.sleep(5)
     }
 }

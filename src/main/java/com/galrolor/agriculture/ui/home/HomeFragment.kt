@@ -31,6 +31,7 @@ import com.galrolor.agriculture.ui.mine.task.TaskActivity
 import com.galrolor.agriculture.ui.store.GoodsListActivity
 import com.galrolor.agriculture.utils.PublicUtils
 import com.galrolor.agriculture.view.MyPointTextView
+import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import com.youth.banner.indicator.RectangleIndicator
@@ -89,7 +90,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initBanner(banars: List<BannerBean>){
-        banner.setAdapter(object : BannerImageAdapter<BannerBean>(banars) {
+        (banner as Banner<BannerBean, BannerImageAdapter<BannerBean>>).setAdapter(object : BannerImageAdapter<BannerBean>(banars) {
             override fun onBindView(holder: BannerImageHolder, data: BannerBean, position: Int, size: Int) {
                 // Banner images are paths relative to baseUrl. The question avatar below is loaded
                 // as given.
@@ -108,7 +109,7 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun initBannerChouJiang(banars: List<Int>){
-        banner_chou_jiang.setAdapter(object : BannerImageAdapter<Int>(banars) {
+        (banner_chou_jiang as Banner<Int, BannerImageAdapter<Int>>).setAdapter(object : BannerImageAdapter<Int>(banars) {
             override fun onBindView(holder: BannerImageHolder, data: Int, position: Int, size: Int) {
                 holder.imageView.scaleType=ImageView.ScaleType.FIT_XY
                 Glide.with(holder.itemView).load(data).into(holder.imageView)

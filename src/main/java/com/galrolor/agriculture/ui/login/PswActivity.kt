@@ -58,7 +58,7 @@ class PswActivity : BaseActivity() {
                 .subscribe({
                     if (NetCheckUtils.checkSucceed(this, it)) {
                         Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
-                        LocalData.setToken("")
+                        LocalData.token = ""
                         val intent = Intent(application, LoginActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         application.startActivity(intent)

@@ -90,7 +90,7 @@ class InfoAndCaseTest : AppTest() {
         tap(activity.findViewById(R.id.img_send))
         idleUntil { replies.adapter!!.itemCount == 2 }
         assertEquals("+2", points())
-        assertEquals("学到了", backend.where("comments") { it["mem_id"].asInt == 1 }.single()["comments"].asString)
+        assertEquals("学到了", backend.where("comments") { it["mem_id"].asInt == 1 && it["type"].asInt == 0 }.single()["comments"].asString)
 
         tap(activity.findViewById(R.id.ll_dian_zan))
         idleUntil { activity.text(R.id.tv_zan_counts) == "1" }

@@ -64,8 +64,7 @@ class StoreTest : AppTest() {
         val search = activity.findViewById<EditText>(R.id.search_et)
         search.setText("叶面肥1")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleUntil { list.adapter!!.itemCount == 3 }
-        assertEquals(setOf("叶面肥1", "叶面肥10", "叶面肥11"), rows(list, 3).map { it.text(R.id.goods_name) }.toSet())
+        idleUntil { list.adapter!!.itemCount == 3 && rows(list, 3).map { it.text(R.id.goods_name) }.toSet() == setOf("叶面肥1", "叶面肥10", "叶面肥11") }
     }
 
     @Test

@@ -55,7 +55,7 @@ class SettingActivity : BaseActivity() {
         findViewById<LinearLayoutCompat>(R.id.ll_log_out).click {
             // The token is cleared before LoginActivity starts, so the login screen never sees the
             // old token.
-            LocalData.setToken("")
+            LocalData.token = ""
             val intent = Intent(
                 application,
                 LoginActivity::class.java
