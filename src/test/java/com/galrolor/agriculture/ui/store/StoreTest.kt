@@ -55,11 +55,12 @@ class StoreTest : AppTest() {
         list.scrollBy(0, 100000) // load more at the end of the list
         idleUntil { list.adapter!!.itemCount == 13 }
 
+        fun first() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.firstOrNull()
+            ?.let { (it as com.galrolor.agriculture.entity.GoodBean).g_name }
         tap(activity.findViewById(R.id.ll_xiao_liang)) // sales, ascending
-        idleUntil { list.adapter!!.itemCount == 10 }
-        assertEquals("叶面肥1", rows(list, 1)[0].text(R.id.goods_name))
+        idleUntil { list.adapter!!.itemCount == 10 && first() == "叶面肥1" }
         tap(activity.findViewById(R.id.ll_xiao_liang)) // sales, descending
-        idleUntil { rows(list, 1)[0].text(R.id.goods_name) == "有机复合肥" }
+        idleUntil { first() == "有机复合肥" }
 
         val search = activity.findViewById<EditText>(R.id.search_et)
         search.setText("叶面肥1")
