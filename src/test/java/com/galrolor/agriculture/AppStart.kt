@@ -4,7 +4,7 @@ import android.app.Activity
 import android.widget.EditText
 import android.widget.TextView
 import com.galrolor.agriculture.support.AppTest
-import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.next
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.ui.StartPageActivity
@@ -13,7 +13,6 @@ import com.galrolor.agriculture.ui.main.MainActivity
 import com.next.easynavigation.view.EasyNavigationBar
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -25,9 +24,7 @@ class AppStart : AppTest() {
     private fun show(screen: String, detail: String = "") = println("[app] $screen $detail".trimEnd())
 
     private fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        var intent: android.content.Intent? = null
-        idleUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return Robolectric.buildActivity(cls, next(from)).setup().get()
     }
 
     @Test

@@ -49,3 +49,30 @@ fun rows(list: androidx.recyclerview.widget.RecyclerView, count: Int): List<andr
 fun android.view.View.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()
 
 fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()
+
+/** Picks row [index] of the wheel picker dialog on top and confirms it. */
+fun pick(index: Int) {
+    val picker = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    val wheel = picker.findViewById<android.view.ViewGroup>(com.galrolor.agriculture.R.id.options1)
+    (wheel.getChildAt(0) as android.widget.ListView).performItemClick(null, index, index.toLong())
+    tap(picker.findViewById(com.galrolor.agriculture.R.id.tv_config))
+}
+
+/** The view of a pager's page [index]. */
+fun page(pager: androidx.viewpager.widget.ViewPager, index: Int): android.view.View =
+    (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(index).requireView()
+
+/** The text of the last points dialog shown, once one shows. */
+fun points(): String {
+    val dialogs = { org.robolectric.shadows.ShadowDialog.getShownDialogs()
+        .mapNotNull { it.findViewById<android.widget.TextView>(com.galrolor.agriculture.R.id.tv_integral) } }
+    idleUntil { dialogs().isNotEmpty() }
+    return dialogs().last().text.toString()
+}
+
+/** The next screen [activity] starts, once it starts one. */
+fun next(activity: android.app.Activity): android.content.Intent {
+    var intent: android.content.Intent? = null
+    idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+    return intent!!
+}

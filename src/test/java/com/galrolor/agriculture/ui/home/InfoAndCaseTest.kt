@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.points
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -26,8 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class InfoAndCaseTest : AppTest() {
-
-    private fun points() = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tv_integral) }.last().text.toString()
 
     @Test
     fun informationCategoriesArticlesAndPaging() {

@@ -13,6 +13,7 @@ import com.galrolor.agriculture.push.UpdateReceiver
 import com.galrolor.agriculture.retrofit.RetrofitClient
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.next
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -43,12 +44,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class StartTest : AppTest() {
-
-    private fun next(activity: android.app.Activity): Intent {
-        var intent: Intent? = null
-        idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        return intent!!
-    }
 
     private fun app() = shadowOf(RuntimeEnvironment.getApplication())
 
@@ -156,8 +151,7 @@ class StartTest : AppTest() {
 
         val known = launch<WXEntryActivity>()
         known.onResp(reply("expert", BaseResp.ErrCode.ERR_OK))
-        assertEquals(MainActivity::class.java.name, next(RuntimeEnvironment.getApplication().let { known }).component?.className
-            ?: app().nextStartedActivity.component!!.className)
+        assertEquals(MainActivity::class.java.name, next(known).component!!.className)
         launch<WXEntryActivity>().onResp(reply("", BaseResp.ErrCode.ERR_AUTH_DENIED))
         assertEquals("拒绝授权", ShadowToast.getTextOfLatestToast())
         launch<WXEntryActivity>().onResp(reply("", BaseResp.ErrCode.ERR_USER_CANCEL))

@@ -10,6 +10,9 @@ import androidx.viewpager.widget.ViewPager
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.page
+import com.galrolor.agriculture.support.pick
+import com.galrolor.agriculture.support.points
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -42,12 +45,6 @@ class MineTest : AppTest() {
 
     private fun me() = backend.byId("users", 1)
 
-    /** The text of the last points dialog shown, once one shows. */
-    private fun points(): String {
-        idleUntil { ShadowDialog.getShownDialogs().any { it.findViewById<TextView>(R.id.tv_integral) != null } }
-        return ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tv_integral) }.last().text.toString()
-    }
-
     @Test
     fun myInfoSavesTheProfileAndUploadsTheAvatar() {
         val activity = launch<UserInfoActivity>()
@@ -56,9 +53,7 @@ class MineTest : AppTest() {
         activity.findViewById<EditText>(R.id.et_nick_name).setText("张老农")
         activity.findViewById<EditText>(R.id.et_age).setText("46")
         tap(activity.findViewById(R.id.ll_number))
-        val picker = ShadowDialog.getLatestDialog()
-        (picker.findViewById<android.view.ViewGroup>(R.id.options1).getChildAt(0) as ListView).performItemClick(null, 2, 2)
-        tap(picker.findViewById(R.id.tv_config))
+        pick(2)
         tap(activity.findViewById<CommonTitleBar>(R.id.title_bar).rightTextView)
         idleUntil { me()["name"].asString == "张老农" }
         assertEquals(listOf("46", "100株以上"), listOf(me()["age"].asString, me()["plant_name"].asString))
@@ -81,14 +76,13 @@ class MineTest : AppTest() {
         }
         val activity = launch<MyCollectionActivity>()
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        fun page(i: Int) = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(i).requireView()
         pager.currentItem = 1
-        val goods = rows(page(1).findViewById(R.id.recycler_collection), 1)
+        val goods = rows(page(pager, 1).findViewById(R.id.recycler_collection), 1)
         assertEquals("苹果专用叶面肥", goods[0].text(R.id.goods_name))
         tap(goods[0])
         assertEquals(GoodsDetailsActivity::class.java.name, started(activity).component!!.className)
         pager.currentItem = 2
-        assertEquals("苹果腐烂病防治案例1", rows(page(2).findViewById(R.id.recycler_collection), 1)[0].text(R.id.item_title))
+        assertEquals("苹果腐烂病防治案例1", rows(page(pager, 2).findViewById(R.id.recycler_collection), 1)[0].text(R.id.item_title))
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.page
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -58,7 +59,7 @@ class VideoTest : AppTest() {
         assertTrue(player.url.endsWith("video/v3.mp4"))
         assertTrue(player.isInPlayingState)
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        val intro = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(0).requireView()
+        val intro = page(pager, 0)
         assertTrue(shadowOf(intro.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data.contains("视频3简介"))
 
         tap(player.fullscreenButton)
@@ -70,7 +71,7 @@ class VideoTest : AppTest() {
         activity.findViewById<EditText>(R.id.et_comment).setText("讲得清楚")
         tap(activity.findViewById(R.id.img_send))
         idleUntil { pager.currentItem == 1 }
-        val comments = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView()
+        val comments = page(pager, 1)
         idleUntil { rows(comments.findViewById(R.id.recycler_issue_reply), 1)[0].text(R.id.content) == "讲得清楚" }
     }
 }

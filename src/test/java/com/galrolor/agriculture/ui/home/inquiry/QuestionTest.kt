@@ -13,6 +13,9 @@ import com.galrolor.agriculture.base.App
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.next
+import com.galrolor.agriculture.support.page
+import com.galrolor.agriculture.support.pick
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -30,16 +33,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class QuestionTest : AppTest() {
-
-    private fun pick(index: Int) {
-        val wheel = ShadowDialog.getLatestDialog().findViewById<View>(R.id.options1) as android.view.ViewGroup
-        val list = wheel.getChildAt(0) as ListView
-        list.performItemClick(null, index, index.toLong())
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_config))
-    }
-
-    private fun page(pager: ViewPager, index: Int) =
-        (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(index).requireView()
 
     @Test
     fun cropCategoriesQuestionsAndDetails() {

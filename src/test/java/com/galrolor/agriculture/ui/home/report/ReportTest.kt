@@ -16,6 +16,9 @@ import androidx.viewpager.widget.ViewPager
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.next
+import com.galrolor.agriculture.support.page
+import com.galrolor.agriculture.support.pick
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -32,15 +35,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ReportTest : AppTest() {
-
-    private fun pick(index: Int) {
-        val wheel = ShadowDialog.getLatestDialog().findViewById<android.view.ViewGroup>(R.id.options1)
-        (wheel.getChildAt(0) as ListView).performItemClick(null, index, index.toLong())
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_config))
-    }
-
-    private fun page(pager: ViewPager, index: Int) =
-        (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(index).requireView()
 
     private fun detection(type: String): DetectionActivity {
         val request = launch<RequestActivity>()

@@ -10,6 +10,7 @@ import com.galrolor.agriculture.R
 import com.galrolor.agriculture.dialog.SpecificationView
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.page
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -45,9 +46,9 @@ class GoodsDetailsTest : AppTest() {
         assertEquals("1/2", activity.text(R.id.tv_cur_page))
         idleUntil { activity.findViewById<MarqueeView>(R.id.marqueeView).childCount == 1 }
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
-        val info = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(0).requireView()
+        val info = page(pager, 0)
         assertTrue(shadowOf(info.findViewById<WebView>(R.id.web_view)).lastLoadDataWithBaseURL.data.contains("氮磷钾含量45%"))
-        val comments = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(1).requireView()
+        val comments = page(pager, 1)
         assertEquals(5, rows(comments.findViewById(R.id.recycler_issue_reply), 5).size)
         tap(comments.findViewById(R.id.ll_more_comment))
         assertEquals(CommentListActivity::class.java.name, started(activity).component!!.className)

@@ -8,6 +8,7 @@ import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.entity.AddressBean
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.support.page
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -67,7 +68,7 @@ class OrderTest : AppTest() {
         val activity = launch<OrderActivity>(Intent().putExtra("position", 3))
         val pager = activity.findViewById<ViewPager>(R.id.view_pager)
         assertEquals(3, pager.currentItem)
-        val page = (pager.adapter as androidx.fragment.app.FragmentPagerAdapter).getItem(3).requireView()
+        val page = page(pager, 3)
         val shown = rows(page.findViewById<RecyclerView>(R.id.recycler), 1)
         assertEquals("订单编号：NO202604020001", shown.single().text(R.id.adapter_name))
         assertEquals("待收货", shown.single().text(R.id.zhuangTai))
