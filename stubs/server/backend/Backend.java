@@ -103,15 +103,15 @@ public class Backend {
             String v = str(key);
             if (v.isEmpty()) return 0;
             try {
-                return Integer.parseInt(v);
-            } catch (NumberFormatException e) {
+                return new java.math.BigDecimal(v).intValueExact(); // "3.0": an id the app read as a double
+            } catch (NumberFormatException | ArithmeticException e) {
                 throw new Fail("参数错误：" + key);
             }
         }
 
-        /** The signed-in user, or code 3 when the token is unknown. */
+        /** The signed-in user, or code 3 when the token is unknown; a web page gives it in the query. */
         public JsonObject user() throws Fail {
-            Integer id = tokens.get(token);
+            Integer id = tokens.get(token.isEmpty() ? str("token") : token);
             if (id == null) throw new Fail(3, "登录已失效，请重新登录");
             return byId("users", id);
         }

@@ -9,11 +9,13 @@ final class CoreRoutes {
     }
 
     static void register(Backend b) {
-        // images[i] parts → data.content: the paths they are now served at
+        // images[i] parts → data.content: the paths they are now served at, in the order of i
         b.route("app_more_upload", req -> {
             req.user();
             JsonArray content = new JsonArray();
-            for (Backend.Part part : req.parts) {
+            java.util.List<Backend.Part> parts = new java.util.ArrayList<>(req.parts);
+            parts.sort(java.util.Comparator.comparingInt(p -> Integer.parseInt("0" + p.name.replaceAll("\\D", ""))));
+            for (Backend.Part part : parts) {
                 if (!part.name.startsWith("images[")) continue;
                 String path = b.store(part.filename);
                 b.keep(path, part.bytes);

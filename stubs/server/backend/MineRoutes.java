@@ -26,7 +26,12 @@ final class MineRoutes {
 
     static JsonObject invite(Backend b, JsonObject user) {
         JsonObject data = new JsonObject();
-        List<JsonObject> members = b.where("users", r -> text(r, "p_id").equals(String.valueOf(id(user))));
+        List<JsonObject> members = new ArrayList<>();
+        for (JsonObject m : b.where("users", r -> text(r, "p_id").equals(String.valueOf(id(user))))) {
+            JsonObject v = m.deepCopy(); // as Member reads it: the age a number, 0 when blank
+            v.addProperty("age", text(m, "age").isEmpty() ? 0 : Integer.parseInt(text(m, "age")));
+            members.add(v);
+        }
         data.addProperty("mem_count", members.size());
         data.addProperty("yao_code", text(user, "yao_code"));
         data.add("members", Backend.array(members));

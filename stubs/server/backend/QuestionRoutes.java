@@ -28,7 +28,7 @@ final class QuestionRoutes {
 
     static String name(Backend b, String table, int id) {
         JsonObject row = b.first(table, r -> id(r) == id);
-        return row == null ? "" : text(row, table.equals("plants") ? "z_name" : "w_name");
+        return row == null ? "" : text(row, row.has("z_name") ? "z_name" : "w_name");
     }
 
     /** A question with the names the lists and the detail show. */

@@ -244,7 +244,7 @@ final class ShopRoutes {
             JsonObject a = addressView(address(b, id(user), addressId));
             int total = total(lines);
             if (num(user, "point") < total) throw new Backend.Fail("金象币不足");
-            user.addProperty("point", num(user, "point") - total);
+            InfoRoutes.record(b, user, "order", "商城购物", -total);
             JsonObject o = new JsonObject();
             o.addProperty("mem_id", id(user));
             o.addProperty("order_num", "NO" + System.currentTimeMillis() + b.table("orders").size());

@@ -1,6 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.x (not served): a vertical container around a list.
 // autoRefresh() calls the listener's onRefresh; scrolling a RecyclerView child to its end calls
-// onLoadMore (the library's auto load-more) until a finish call reports no more data.
+// onLoadMore (the library's auto load-more) until a finish call reports no more data; a finished
+// refresh clears that state.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -82,6 +83,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout finishRefresh() {
+        noMoreData = false;
         return this;
     }
 

@@ -50,6 +50,7 @@ class UserInfoActivity : BaseUpLoadActivity() {
 
     override fun initListener() {
         avatar.click {
+            picList.clear()
             openSelectImg(1)
             setOnSelectPicCallBack {
                 uploadMulImg {

@@ -16,6 +16,7 @@ import com.galrolor.agriculture.support.points
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
+import com.galrolor.agriculture.ui.home.example.ExampleDetailsActivity
 import com.galrolor.agriculture.ui.home.info.InformationActivity
 import com.galrolor.agriculture.ui.mine.collection.MyCollectionActivity
 import com.galrolor.agriculture.ui.mine.invite.InviteActivity
@@ -52,11 +53,13 @@ class MineTest : AppTest() {
         assertEquals("10-100株", activity.text(R.id.tv_number))
         activity.findViewById<EditText>(R.id.et_nick_name).setText("张老农")
         activity.findViewById<EditText>(R.id.et_age).setText("46")
+        tap(activity.findViewById(R.id.ll_zhi_wu))
+        pick(1)
         tap(activity.findViewById(R.id.ll_number))
         pick(2)
         tap(activity.findViewById<CommonTitleBar>(R.id.title_bar).rightTextView)
         idleUntil { me()["name"].asString == "张老农" }
-        assertEquals(listOf("46", "100株以上"), listOf(me()["age"].asString, me()["plant_name"].asString))
+        assertEquals(listOf("46", "梨", "100株以上"), listOf("age", "z_name", "plant_name").map { me()[it].asString })
         assertEquals("+5", points())
 
         tap(activity.findViewById(R.id.avatar))
@@ -65,6 +68,12 @@ class MineTest : AppTest() {
         PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = photo.path }))
         idleUntil { me()["avatar"].asString.startsWith("uploads/") }
         assertTrue(backend.file(me()["avatar"].asString)!!.contentEquals(byteArrayOf(9, 9)))
+        val first = me()["avatar"].asString
+        tap(activity.findViewById(R.id.avatar)) // a second change replaces the first pick
+        photo.writeBytes(byteArrayOf(7))
+        PictureSelectionConfig.listener.onResult(mutableListOf(LocalMedia().apply { compressPath = photo.path }))
+        idleUntil { me()["avatar"].asString != first }
+        assertTrue(backend.file(me()["avatar"].asString)!!.contentEquals(byteArrayOf(7)))
     }
 
     @Test
@@ -82,7 +91,11 @@ class MineTest : AppTest() {
         tap(goods[0])
         assertEquals(GoodsDetailsActivity::class.java.name, started(activity).component!!.className)
         pager.currentItem = 2
-        assertEquals("苹果腐烂病防治案例1", rows(page(pager, 2).findViewById(R.id.recycler_collection), 1)[0].text(R.id.item_title))
+        val case = rows(page(pager, 2).findViewById(R.id.recycler_collection), 1)[0]
+        assertEquals("苹果腐烂病防治案例1", case.text(R.id.item_title))
+        tap(case)
+        val details = launch<ExampleDetailsActivity>(started(activity))
+        assertEquals("李专家 (专家)", rows(details.findViewById(R.id.recycler_issue_reply), 1)[0].text(R.id.tilte))
     }
 
     @Test
@@ -105,10 +118,13 @@ class MineTest : AppTest() {
 
     @Test
     fun inviteCodesAndMembers() {
+        backend.insert("users", JsonObject().apply { // registered with this code, no age given
+            addProperty("name", "用户0001"); addProperty("phone", "13900000001"); addProperty("p_id", "1"); addProperty("age", "")
+        })
         val activity = launch<InviteActivity>()
         idleUntil { activity.text(R.id.tv_yao) == "ZN0001" }
-        assertEquals("1", activity.text(R.id.tv_people))
-        assertEquals("李专家", rows(activity.findViewById(R.id.recycler), 1)[0].text(R.id.tv_username))
+        assertEquals("2", activity.text(R.id.tv_people))
+        assertEquals(listOf("李专家", "用户0001"), rows(activity.findViewById(R.id.recycler), 2).map { it.text(R.id.tv_username) })
         tap(activity.findViewById(R.id.bt_copy))
         val clip = RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("ZN0001", clip.primaryClip!!.getItemAt(0).text)

@@ -54,6 +54,9 @@ class StoreTest : AppTest() {
         idleUntil { list.adapter!!.itemCount == 10 }
         list.scrollBy(0, 100000) // load more at the end of the list
         idleUntil { list.adapter!!.itemCount == 13 }
+        list.scrollBy(0, 100000) // page 3 is empty: no more data, until a sort reloads page 1
+        val settled = System.currentTimeMillis() + 1000
+        idleUntil { System.currentTimeMillis() > settled }
 
         fun first() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.firstOrNull()
             ?.let { (it as com.galrolor.agriculture.entity.GoodBean).g_name }
@@ -61,6 +64,8 @@ class StoreTest : AppTest() {
         idleUntil { list.adapter!!.itemCount == 10 && first() == "叶面肥1" }
         tap(activity.findViewById(R.id.ll_xiao_liang)) // sales, descending
         idleUntil { first() == "有机复合肥" }
+        list.scrollBy(0, 100000)
+        idleUntil { list.adapter!!.itemCount == 13 }
 
         val search = activity.findViewById<EditText>(R.id.search_et)
         search.setText("叶面肥1")

@@ -99,6 +99,7 @@ class ReportTest : AppTest() {
         assertEquals(listOf("已完成", "已提交"), all.map { it.text(R.id.tv_state) })
         assertEquals(View.VISIBLE, all[0].findViewById<View>(R.id.tv_read).visibility)
         assertEquals("10-100株", all[0].text(R.id.tv_nurseryGarden))
+        assertEquals("苹果", all[0].text(R.id.tv_planting_area))
         pager.currentItem = 1
         assertEquals(1, rows(page(pager, 1).findViewById(R.id.recycler), 1).size)
         tap(rows(page(pager, 1).findViewById(R.id.recycler), 1)[0])

@@ -13,6 +13,7 @@ import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
 import com.galrolor.agriculture.ui.mine.address.AddressListActivity
+import com.galrolor.agriculture.ui.mine.points.PointsActivity
 import com.galrolor.agriculture.view.MyLimitInputEditTextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -48,6 +49,9 @@ class OrderTest : AppTest() {
         assertEquals("农科街1号", saved["ragion"].asString)
         assertEquals(289, backend.byId("users", 1)["point"].asInt)
         assertEquals(0, backend.table("carts").size())
+        val points = launch<PointsActivity>()
+        idleUntil { points.text(R.id.tv_use) == "211" }
+        assertEquals("-211", rows(points.findViewById(R.id.recycler), 1)[0].text(R.id.tv_score))
     }
 
     @Test
