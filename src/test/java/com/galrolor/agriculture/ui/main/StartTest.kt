@@ -47,6 +47,16 @@ class StartTest : AppTest() {
 
     private fun app() = shadowOf(RuntimeEnvironment.getApplication())
 
+    /** Asks for an SMS code for [purpose] and fills the phone, that code and the password twice. */
+    private fun fillPhoneCodeAndPassword(activity: android.app.Activity, phone: String, purpose: String, password: String) {
+        activity.findViewById<EditText>(R.id.et_phone).setText(phone)
+        tap(activity.findViewById(R.id.smsCodeBtn))
+        idleUntil { backend.sentCode(phone, purpose) != null }
+        activity.findViewById<EditText>(R.id.et_code).setText(backend.sentCode(phone, purpose))
+        activity.findViewById<EditText>(R.id.password1).setText(password)
+        activity.findViewById<EditText>(R.id.password2).setText(password)
+    }
+
     @Test
     fun firstStartAsksForTheAgreementThenLogsIn() {
         LocalData.token = ""
@@ -114,12 +124,7 @@ class StartTest : AppTest() {
     @Test
     fun resetThePasswordClearsTheToken() {
         val activity = launch<PswActivity>(Intent().putExtra("title", "忘记密码"))
-        activity.findViewById<EditText>(R.id.et_phone).setText("13800000001")
-        tap(activity.findViewById(R.id.smsCodeBtn))
-        idleUntil { backend.sentCode("13800000001", "1") != null }
-        activity.findViewById<EditText>(R.id.et_code).setText(backend.sentCode("13800000001", "1"))
-        activity.findViewById<EditText>(R.id.password1).setText("newpass")
-        activity.findViewById<EditText>(R.id.password2).setText("newpass")
+        fillPhoneCodeAndPassword(activity, "13800000001", "1", "newpass")
         tap(activity.findViewById(R.id.tv_config))
         assertEquals(LoginActivity::class.java.name, next(activity).component!!.className)
         assertEquals("", LocalData.token)
@@ -138,12 +143,7 @@ class StartTest : AppTest() {
         assertEquals("wxn1", bind.getStringExtra("id"))
 
         val binding = launch<BindingPhoneActivity>(bind)
-        binding.findViewById<EditText>(R.id.et_phone).setText("13900000002")
-        tap(binding.findViewById(R.id.smsCodeBtn))
-        idleUntil { backend.sentCode("13900000002", "2") != null }
-        binding.findViewById<EditText>(R.id.et_code).setText(backend.sentCode("13900000002", "2"))
-        binding.findViewById<EditText>(R.id.password1).setText("wxpass1")
-        binding.findViewById<EditText>(R.id.password2).setText("wxpass1")
+        fillPhoneCodeAndPassword(binding, "13900000002", "2", "wxpass1")
         tap(binding.findViewById(R.id.tv_config))
         idleUntil { binding.isFinishing }
         assertTrue(LocalData.token.isNotEmpty())
