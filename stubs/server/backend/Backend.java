@@ -163,14 +163,13 @@ public class Backend {
         server.stop(0);
     }
 
-    /** Back to the seed data: no sessions, no uploads. */
+    /** Back to the seed data, with no uploads; sessions stay, so a late request of an earlier run is still known. */
     public synchronized void reset() {
         try (InputStream in = Backend.class.getResourceAsStream("data.json")) {
             db = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        tokens.clear();
         files.clear();
         AccountRoutes.CODES.clear();
         // files the seed data serves, e.g. the app package of the version check

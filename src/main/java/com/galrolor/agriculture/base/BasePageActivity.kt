@@ -48,11 +48,11 @@ abstract class BasePageActivity<T>: BaseActivity(), OnRefreshLoadMoreListener {
 
     fun onLoadFinish(list: List<T>, drawable: Int = R.drawable.no_data, contentStr:String? = "暂无数据") {
         // A one-element result with a valid clickPosition replaces only the clicked row instead of
-        // reloading the list. clickPosition stays set afterwards, so later one-element results
-        // take this path too.
+        // reloading the list. Resetting clickPosition makes later one-element pages load normally.
         if (list.size == 1 && datas.size > clickPosition && clickPosition != -1) { // 刷新单项item
             datas[this.clickPosition] = list[0]
             adapter.notifyItemChanged(this.clickPosition)
+            clickPosition = -1
         } else {
             if (pageNow == 1) {
                 datas.clear()

@@ -3,8 +3,8 @@ package com.galrolor.agriculture.data
 import com.galrolor.agriculture.utils.SPUtils
 
 /**
- * Every property reads and writes SPUtils directly with no in-memory copy, so values survive
- * restarts and changes are seen at once.
+ * Every property but password reads and writes SPUtils directly with no in-memory copy, so values
+ * survive restarts and changes are seen at once.
  */
 object LocalData {
 
@@ -44,9 +44,8 @@ object LocalData {
         get() = sp.getString(TOKEN)
         set(token) = sp.put(TOKEN, token)
 
-    var password: String
-        get() = sp.getString(PASSWORD)
-        set(password) = sp.put(PASSWORD, password)
+    /** Kept in memory only: the password is never written to the preferences file. */
+    var password: String = ""
 
     const val TOKEN = "token"
     const val PASSWORD = "password"

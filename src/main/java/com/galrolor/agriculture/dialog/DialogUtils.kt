@@ -64,7 +64,7 @@ class DialogUtils{
                 },0, 100)
                 isLuYin = true
             } else {
-                mMediaRecorder.pause()
+                mMediaRecorder.stop()
                 timer.cancel()
                 onFinishCallBack(mFileName)
                 dialog.dismiss()
@@ -77,10 +77,11 @@ class DialogUtils{
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        // Both the cancel button and a finished recording end up here, so the timer stops either
-        // way.
+        // Both the cancel button and a finished recording end up here, so the timer stops and the
+        // recorder is released either way.
         dialog.setOnDismissListener {
             timer.cancel()
+            mMediaRecorder.release()
         }
         return dialog
     }

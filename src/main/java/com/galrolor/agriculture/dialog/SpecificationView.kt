@@ -2,6 +2,7 @@ package com.galrolor.agriculture.dialog
 
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.Gravity
 import android.view.View
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
+import com.google.gson.Gson
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseDialog
 import com.galrolor.agriculture.data.ApiService
@@ -44,6 +46,29 @@ class SpecificationView(var type: String,var goodsBean: GoodsDetailBean,var mode
      * unit_id and good_id before any tap, so the dialog opens with the first spec already chosen.
      */
     private var checkPos = 0
+
+    /**
+     * The fragment manager re-creates a showing dialog through this (e.g. after rotation); onCreate
+     * then reads the type, goods and model back from the saved state. The cart callback is not kept.
+     */
+    constructor() : this(TYPE_BUY, Gson().fromJson("{good_unit:[]}", GoodsDetailBean::class.java), 0, {})
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            type = it.getString(TYPE, type)
+            goodsBean = Gson().fromJson(it.getString("goods"), GoodsDetailBean::class.java)
+            units = goodsBean.good_unit
+            model = it.getInt("model")
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(TYPE, type)
+        outState.putString("goods", Gson().toJson(goodsBean))
+        outState.putInt("model", model)
+    }
 
     companion object {
         const val TYPE = "type"

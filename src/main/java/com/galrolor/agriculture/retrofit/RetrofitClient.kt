@@ -1,5 +1,7 @@
 package com.galrolor.agriculture.retrofit
 
+import android.content.pm.ApplicationInfo
+import com.galrolor.agriculture.base.App
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
@@ -19,7 +21,10 @@ class RetrofitClient {
         // 创建OkHttpClient，可以设置拦截器等
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(TokenInterceptor())
-            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+            // headers (the token) and bodies are logged only in a debuggable build
+            .addInterceptor(HttpLoggingInterceptor().setLevel(
+                if (App.instance.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) HttpLoggingInterceptor.Level.BODY
+                else HttpLoggingInterceptor.Level.NONE))
             .connectTimeout(DEFAULT_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .readTimeout(DEFAULT_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .writeTimeout(DEFAULT_TIMEOUT.toLong(), TimeUnit.SECONDS)

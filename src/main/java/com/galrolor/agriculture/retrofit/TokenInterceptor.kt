@@ -2,6 +2,8 @@ package com.galrolor.agriculture.retrofit
 
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.entity.LoginEvent
+import com.galrolor.agriculture.entity.base.BaseResponse
+import com.google.gson.Gson
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
@@ -16,8 +18,10 @@ class TokenInterceptor : Interceptor {
 
         // 发送修改后的请求
         val response = chain.proceed(newRequest)
+        // The server answers an unknown token with code 3 in the body (the HTTP status stays 200).
         // The response still goes back to the caller after the event is posted.
-        if (response.code() == 3){
+        val code = runCatching { Gson().fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
+        if (code == 3){
             EventBus.getDefault().post(LoginEvent("token_failure"))
         }
         return response

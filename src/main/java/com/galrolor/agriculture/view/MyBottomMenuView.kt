@@ -50,18 +50,19 @@ class MyBottomMenuView : LinearLayout {
     private lateinit var onUpdateData: OnUpdateData
 
     /**
-     * Inflated with a null parent, so the root's own layout params are dropped; the two-argument
-     * constructor adds it as MATCH_PARENT by WRAP_CONTENT.
+     * Inflated with a null parent, so the root's own layout params are dropped; the constructors
+     * add it as MATCH_PARENT by WRAP_CONTENT.
      */
     val view: View = LayoutInflater.from(context).inflate(R.layout.my_bottom_menu_view, null)
 
-    constructor(context: Context?) : super(context)
+    constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
     ) {
-        MyBottomMenuView(context, attrs)
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        initView()
     }
 
     /**
@@ -123,8 +124,8 @@ class MyBottomMenuView : LinearLayout {
     }
 
     /**
-     * This is the constructor that attaches the inflated layout, and setViewData and initView look
-     * children up through this view.
+     * The constructors attach the inflated layout, and setViewData and initView look children up
+     * through this view.
      */
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         // Must come before initView, since findViewById on this view only reaches children once

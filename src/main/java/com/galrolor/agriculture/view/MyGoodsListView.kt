@@ -23,15 +23,9 @@ import java.util.ArrayList
 
 class MyGoodsListView : LinearLayout {
 
-    /**
-     * The one-argument constructor inflates without adding, so setList still finds the recycler
-     * inside the detached layout.
-     */
     private lateinit var view: View
 
-    constructor(context: Context?) : super(context) {
-        view = LayoutInflater.from(getContext()).inflate(R.layout.my_goods_list_view, null, false)
-    }
+    constructor(context: Context?) : this(context, null)
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
         view = LayoutInflater.from(getContext()).inflate(R.layout.my_goods_list_view, null, false)
@@ -44,7 +38,7 @@ class MyGoodsListView : LinearLayout {
         defStyleAttr
     ) {
         view = LayoutInflater.from(getContext()).inflate(R.layout.my_goods_list_view, null, false)
-        MyGoodsListView(context, attrs)
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
     }
 
     fun setList(goods: ArrayList<GoodBean>) {
@@ -70,6 +64,7 @@ class MyGoodsListView : LinearLayout {
         }
         // Two columns in a staggered grid, so items of different heights do not leave gaps.
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        recyclerView.addItemDecoration(com.galrolor.agriculture.utils.picture.MyGridSpacingItemDecoration(2, 30, 30, false))
+        // added once, so a second setList (a refresh) does not widen the gaps
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(com.galrolor.agriculture.utils.picture.MyGridSpacingItemDecoration(2, 30, 30, false))
     }
 }

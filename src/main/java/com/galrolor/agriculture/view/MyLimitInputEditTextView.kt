@@ -22,9 +22,7 @@ class MyLimitInputEditTextView : LinearLayout {
 
     fun getInputText(): String = etInput.text.toString()
 
-    constructor(context: Context?) : super(context!!) {
-        MyLimitInputEditTextView(context, null)
-    }
+    constructor(context: Context?) : this(context, null)
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context!!, attrs) {
         val view = LayoutInflater.from(context).inflate(R.layout.my_limit_input_view, null)
@@ -33,6 +31,7 @@ class MyLimitInputEditTextView : LinearLayout {
             context!!.obtainStyledAttributes(attrs, R.styleable.MyLimitInputEditTextView)
         maxCount = typedArray.getInt(R.styleable.MyLimitInputEditTextView_max, maxCount)
         input_hint = typedArray.getString(R.styleable.MyLimitInputEditTextView_input_hint)
+        typedArray.recycle()
         etInput = view.findViewById(R.id.et_input)
         // When no input_hint attribute is set, a default prompt is used.
         if (input_hint == null) {

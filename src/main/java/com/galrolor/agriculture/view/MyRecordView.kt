@@ -55,7 +55,8 @@ class MyRecordView : RelativeLayout {
         defStyleAttr
     ) {
         view = LayoutInflater.from(context).inflate(R.layout.layout_record_view, null, true)
-        MyRecordView(context, attrs)
+        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        visibility = View.GONE
     }
 
     /**
@@ -85,6 +86,7 @@ class MyRecordView : RelativeLayout {
             } else {
                 // A finished recording is always a local file, so the type is forced to TYPE_FILE.
                 dialog.initRecordDialog(activity) {
+                    stopRecord()
                     recordPath = it
                     type = TYPE_FILE
                     visibility = View.VISIBLE
@@ -119,14 +121,14 @@ class MyRecordView : RelativeLayout {
      * 停止播放
      */
     private fun stopRecord() {
-        // The player is released only while it is playing. An idle player is kept for the next
-        // replay.
+        // A playing player is stopped; any player is released, so the next replay loads the
+        // current recording afresh.
         mediaPlayer ?: return
         if (mediaPlayer!!.isPlaying) {
             mediaPlayer!!.stop()
-            mediaPlayer!!.release()
-            mediaPlayer = null
         }
+        mediaPlayer!!.release()
+        mediaPlayer = null
     }
 
     /**
@@ -138,7 +140,7 @@ class MyRecordView : RelativeLayout {
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer()
                 mediaPlayer!!.setDataSource(recordPath)
-                mediaPlayer!!.prepare()
+                mediaPlayer!!.prepare() // its prepared event comes through the looper, after the listener below is set
                 mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
             }
         } else if (type == TYPE_URL) {
@@ -153,10 +155,13 @@ class MyRecordView : RelativeLayout {
                     mediaPlayer!!.prepareAsync() // prepare 之后自动播放
                 } catch (e: IllegalArgumentException) {
                     e.printStackTrace()
+                    stopRecord() // the next tap tries again
                 } catch (e: IllegalStateException) {
                     e.printStackTrace()
+                    stopRecord() // the next tap tries again
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    stopRecord() // the next tap tries again
                 }
             }
         }
@@ -196,6 +201,7 @@ class MyRecordView : RelativeLayout {
         if (mediaPlayer != null) {
             mediaPlayer!!.stop()
             mediaPlayer!!.release()
+            mediaPlayer = null
         }
         // The timer exists only after some playback was prepared, so it is checked before being
         // cancelled.

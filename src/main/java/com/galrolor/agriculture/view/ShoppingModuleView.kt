@@ -17,7 +17,7 @@ class ShoppingModuleView : LinearLayout {
     var MAX_NUM: Int = 999
 
     private lateinit var onNumChange: (type: Int) -> Unit
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : this(context, null)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
         view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -27,14 +27,20 @@ class ShoppingModuleView : LinearLayout {
         context,
         attributeSet,
         i
-    )
+    ) {
+        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
+        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     constructor(context: Context, attributeSet: AttributeSet?, i: Int, j: Int) : super(
         context,
         attributeSet,
         i,
         j
-    )
+    ) {
+        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
+        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
 
     private fun initView(v: View) {
         v.findViewById<TextView>(R.id.tv_number).text = "$number"

@@ -10,6 +10,7 @@ import com.galrolor.agriculture.entity.base.BaseDataResponse
 import com.galrolor.agriculture.entity.base.BaseResponse
 import com.galrolor.agriculture.support.TestBackend
 import com.galrolor.agriculture.support.idleUntil
+import com.galrolor.agriculture.ui.login.LoginActivity
 import com.galrolor.agriculture.ui.mine.CommonWebViewActivity
 import com.galrolor.agriculture.utils.SPUtils
 import com.google.gson.reflect.TypeToken
@@ -55,10 +56,17 @@ class NetworkCoreTest {
     @Test
     fun replyWithCode200IsParsedAndTheTokenHeaderIsSent() {
         LocalData.token = TestBackend.fresh().session(1)
+        val logged = mutableListOf<String>()
+        java.util.logging.Logger.getLogger(OkHttpClient::class.java.name).addHandler(object : java.util.logging.Handler() {
+            override fun publish(record: java.util.logging.LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        })
         val (reply, error) = await(api.appMineIndex())
         assertEquals(null, error)
         assertEquals("张农", reply!!.data.user.name)
         assertEquals(1, reply.data.dai_read)
+        assertTrue(logged.none { LocalData.token in it }) // not a debuggable build
     }
 
     @Test
@@ -67,6 +75,8 @@ class NetworkCoreTest {
         val (_, error) = await(api.appMineIndex())
         assertTrue(error is IOException)
         assertEquals("登录已失效，请重新登录", error!!.message)
+        idleUntil { LocalData.token == "" } // signed out and sent to the login screen
+        assertEquals(LoginActivity::class.java.name, org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -6,10 +6,12 @@ import androidx.fragment.app.Fragment
 import backend.Backend
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.ui.mine.CommonWebViewActivity
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** A test against the backend stand-in, signed in as user 1 (张农). */
@@ -23,10 +25,19 @@ abstract class AppTest {
         LocalData.token = backend.session(1)
     }
 
+    /** Lets requests still on their way finish under this test's session, so that none reaches the next test. */
+    @After
+    fun settle() = idleUntil {
+        Thread.getAllStackTraces().keys.none { it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE }
+    }
+
     /** Starts a screen; its first frame comes before any reply, as the network is slower than a frame. */
-    inline fun <reified T : Activity> launch(intent: Intent = Intent()): T =
+    inline fun <reified T : Activity> launch(intent: Intent = Intent()): T = screen<T>(intent).get()
+
+    /** [launch], keeping the screen's controller (to turn the screen, say). */
+    inline fun <reified T : Activity> screen(intent: Intent = Intent()): ActivityController<T> =
         Robolectric.buildActivity(T::class.java, intent).create().start().postCreate(null).visible()
-            .also { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }.resume().get()
+            .also { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }.resume()
 
     /** The next screen [activity] started, by class name, with its intent. */
     fun started(activity: Activity): Intent = shadowOf(activity).nextStartedActivity

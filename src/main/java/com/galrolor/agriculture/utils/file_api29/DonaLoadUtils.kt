@@ -38,7 +38,7 @@ object DonaLoadUtils {
             }
             HttpDownFileUtils.getInstance().downFileFromServiceToPublicDir(
                 URL1,
-                App(),
+                App.instance,
                 Environment.DIRECTORY_DOWNLOADS,
                 object : OnFileDownListener {
                     override fun onFileDownStatus(

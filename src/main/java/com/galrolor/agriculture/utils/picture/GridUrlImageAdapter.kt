@@ -172,6 +172,8 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
                 if (position1 != RecyclerView.NO_POSITION) {
                     list.removeAt(position1)
                     notifyItemRemoved(position1)
+                    // under maxCount again, so the add tile comes back after the last image
+                    if (isAdd && list.size == maxCount - 1) notifyItemInserted(list.size)
                     // 刷新被删除的地方开始以后的所有position
                     notifyItemRangeChanged(position1, list.size)
                 }
@@ -181,6 +183,7 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
             var path:Any = list[position]
             if (path is LocalMedia) {
                 path = path.compressPath
+                viewHolder.itemView.setOnClickListener(null)
             } else if (path is String) {
                 path = "${RetrofitClient.baseUrl}$path"
                 viewHolder.itemView.setOnClickListener { toOpenPreview(viewHolder.layoutPosition) }
@@ -218,7 +221,8 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
         for (i in 0 until this.list.size){
             val rect= Rect()
 
-            val info = MyViewInfo("${RetrofitClient.baseUrl}${this.list[i]}")
+            val item = this.list[i]
+            val info = MyViewInfo(if (item is LocalMedia) item.compressPath else "${RetrofitClient.baseUrl}$item")
             info.setBounds(rect)
             list.add(info)
         }

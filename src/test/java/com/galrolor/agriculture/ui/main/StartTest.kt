@@ -114,6 +114,7 @@ class StartTest : AppTest() {
         tap(activity.findViewById(R.id.cl_login))
         idleUntil { activity.isFinishing }
         assertTrue(LocalData.token.matches(Regex("[0-9a-f]{32}")))
+        assertEquals("", com.galrolor.agriculture.utils.SPUtils.getInstance().getString(LocalData.PASSWORD))
         assertEquals(MainActivity::class.java.name, started(activity).component!!.className)
         tap(activity.findViewById(R.id.wx_login))
         assertEquals("您的设备未安装微信客户端", ShadowToast.getTextOfLatestToast())

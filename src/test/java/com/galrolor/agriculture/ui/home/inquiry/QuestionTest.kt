@@ -29,7 +29,9 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 class QuestionTest : AppTest() {
@@ -73,8 +75,12 @@ class QuestionTest : AppTest() {
 
         tap(activity.findViewById(R.id.ll_record))
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_lu_ying))
-        File(activity.externalCacheDir, "mymusic.mp3").writeBytes(byteArrayOf(1, 2, 3))
+        val recording = File(activity.externalCacheDir, "mymusic.mp3").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_lu_ying))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        val record = activity.findViewById<View>(R.id.hui_fu_record)
+        tap(record.findViewById(R.id.tv_replay))
+        idleUntil { record.text(R.id.tv_replay) == "4′" } // playing: the countdown of a 3 s recording
         tap(activity.findViewById(R.id.bt_submit))
         idleUntil { activity.isFinishing }
         assertEquals(MyQuestionActivity::class.java.name, started(activity).component!!.className)
