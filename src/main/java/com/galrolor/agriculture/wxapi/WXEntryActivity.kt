@@ -94,29 +94,33 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     private fun getAccessToken(code: String) {
         showDialog("正在登录，请稍等")
-        apiCreate.accessToken(APP_ID, APP_SECRET, code, "authorization_code")
+        composite.add(apiCreate.accessToken(APP_ID, APP_SECRET, code, "authorization_code")
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ entity ->
                 userinfo(entity.access_token, entity.openid)
             }, { e ->
+                dismissDialog()
                 val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
                 KLog.e("api-accessToken", e.message)
-            })
+                finish()
+            }))
     }
 
     private fun userinfo(access_token: String, openid: String) {
-        apiCreate.snsUserInfo(access_token, openid)
+        composite.add(apiCreate.snsUserInfo(access_token, openid)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe({ entity ->
                 wxlogin(entity.nickname, entity.sex.toString(), entity.headimgurl, entity.unionid)
             }, { e ->
+                dismissDialog()
                 val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
                 KLog.e("api-snsUserInfo", e.message)
-            })
+                finish()
+            }))
     }
 
     /**

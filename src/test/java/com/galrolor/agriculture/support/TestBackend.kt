@@ -46,6 +46,14 @@ fun rows(list: androidx.recyclerview.widget.RecyclerView, count: Int): List<andr
     return (0 until list.childCount).map { list.getChildAt(it) }
 }
 
+/** A shown [row] of [list] bound again to item [then], as a row scrolled off is reused. */
+fun rebound(list: androidx.recyclerview.widget.RecyclerView, row: android.view.View, then: Int): android.view.View {
+    @Suppress("UNCHECKED_CAST")
+    val adapter = list.adapter as androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>
+    adapter.bindViewHolder(list.getChildViewHolder(row), then)
+    return row
+}
+
 fun android.view.View.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()
 
 fun android.app.Activity.text(id: Int): String = findViewById<android.widget.TextView>(id).text.toString()

@@ -110,7 +110,7 @@ class MainActivity : BaseActivity() {
         dialog.setCanceledOnTouchOutside(false)
         dialog.setCancelable(false)
         dialog.setOnKeyListener { dialog, keyCode, event ->
-            finish()
+            if (type != 1) finish() // only a forced update closes the app; 暂不更新 dismisses an optional one
             false
         }
         dialog.show()
@@ -170,7 +170,7 @@ class MainActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "权限获取失败，请到应用设置界面获取权限！", Toast.LENGTH_SHORT).show()
         } else {
             appUpdate()

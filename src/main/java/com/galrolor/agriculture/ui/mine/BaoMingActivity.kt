@@ -33,6 +33,8 @@ class BaoMingActivity : BasePageActivity<WxMyActivityBean>(){
                     .centerCrop()
                     .error(R.drawable.icon23)
                     .into(viewHolder.itemView.findViewById<ImageView>(R.id.info_image))
+            } else {
+                Glide.with(this).clear(viewHolder.itemView.findViewById<ImageView>(R.id.info_image))
             }
             viewHolder.setText(R.id.info_title,item.title)
             // The time row is made visible for every item in this list.

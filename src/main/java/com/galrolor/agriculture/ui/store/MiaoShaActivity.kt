@@ -42,8 +42,10 @@ class MiaoShaActivity : BasePageActivity<MiaoShaBean.Good>(){
                     // and selection are refreshed once per hour.
                     if(curHour!=Calendar.getInstance().get(Calendar.HOUR_OF_DAY)){
                         curHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-                        // Every slot is unchecked, and the list is redrawn and scrolled only when
-                        // a slot's up_time equals the new hour.
+                        // The slot that was on has ended; a slot of the new hour turns it on again.
+                        isCurHour = false
+                        // Every slot is unchecked, and the list is scrolled only when a slot's
+                        // up_time equals the new hour. Both lists are redrawn either way.
                         for (i in 0..adapterTime.data.size-1){
                             adapterTime.data[i].isCheck = false
                             if(adapterTime.data[i].up_time==curHour){
@@ -52,6 +54,8 @@ class MiaoShaActivity : BasePageActivity<MiaoShaBean.Good>(){
                                 findViewById<RecyclerView>(R.id.recycler_time).scrollToPosition(i)
                             }
                         }
+                        adapterTime.notifyDataSetChanged()
+                        adapter.notifyDataSetChanged()
                     }
                 }
             }

@@ -2,13 +2,16 @@ package com.galrolor.agriculture.ui.home
 
 import android.content.Intent
 import android.webkit.WebView
+import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.points
+import com.galrolor.agriculture.support.rebound
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -20,7 +23,9 @@ import com.galrolor.agriculture.ui.home.info.InformationDetailsActivity
 import com.galrolor.agriculture.ui.home.info.InformationListActivity
 import com.galrolor.agriculture.ui.mine.BaoMingActivity
 import com.galrolor.agriculture.ui.store.goods.GoodsDetailsActivity
+import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -55,6 +60,7 @@ class InfoAndCaseTest : AppTest() {
 
         tap(activity.findViewById(R.id.tv_bao_ming))
         idleUntil { activity.text(R.id.tv_bao_ming) == "已报名" }
+        assertFalse(activity.findViewById<View>(R.id.tv_bao_ming).hasOnClickListeners()) // no second sign-up
         assertEquals("1", activity.text(R.id.tv_people_number))
         assertEquals("+10", points())
         assertEquals(1, backend.where("sign_ups") { it["mem_id"].asInt == 1 }.size)
@@ -75,9 +81,14 @@ class InfoAndCaseTest : AppTest() {
         tap(activity.findViewById(R.id.bt_more))
         assertEquals(6, navi.adapter!!.itemCount)
         tap(rows(navi, 6)[0])
+        backend.byId("cases", 3).add("images", JsonArray())
         val list = launch<ExampleListActivity>(started(activity))
-        tap(rows(list.findViewById(R.id.recycler), 3)[0])
+        val shown = rows(list.findViewById(R.id.recycler), 3)
+        tap(shown[0])
         assertEquals("1", started(list).getStringExtra("id"))
+        idleUntil { shown[0].findViewById<ImageView>(R.id.image_view).drawable != null }
+        val reused = rebound(list.findViewById(R.id.recycler), shown[0], 2).findViewById<ImageView>(R.id.image_view)
+        assertEquals(null, reused.drawable) // case 3 has no picture, so none of case 1 stays
     }
 
     @Test

@@ -157,6 +157,11 @@ class StartTest : AppTest() {
         assertEquals("拒绝授权", ShadowToast.getTextOfLatestToast())
         launch<WXEntryActivity>().onResp(reply("", BaseResp.ErrCode.ERR_USER_CANCEL))
         assertEquals("登录取消", ShadowToast.getTextOfLatestToast())
+        WXEntryActivity.OAUTH_BASE_URL = "http://127.0.0.1:1/" // nothing listens there: the request fails
+        val failed = launch<WXEntryActivity>()
+        failed.onResp(reply("n2", BaseResp.ErrCode.ERR_OK))
+        idleUntil { failed.isFinishing }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

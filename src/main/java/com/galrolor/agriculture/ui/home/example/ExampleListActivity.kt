@@ -40,6 +40,7 @@ class ExampleListActivity :
                 if (PublicUtils.isNotEmpty(item.images)) Glide.with(context)
                     .load(RetrofitClient.baseUrl + item.images[0])
                     .into(helper.itemView.findViewById<ImageView>(R.id.image_view))
+                else Glide.with(context).clear(helper.itemView.findViewById<ImageView>(R.id.image_view))
 
                 helper.setText(R.id.image_view_tv_right_btn, item.content)
                 helper.setText(R.id.tv_title, item.title)

@@ -139,6 +139,7 @@ class InformationDetailsActivity : BaseActivity() {
                             } else {
                                 tv_bao_ming.text = "已报名"
                                 tv_bao_ming.setBackgroundResource(R.drawable.shape_rd25_gray)
+                                tv_bao_ming.setOnClickListener(null)
                             }
                         } else {
                             ll_bao_ming.visibility = View.GONE

@@ -154,7 +154,10 @@ class DiagnoseActivity : BaseUploadAndRecordActivity() {
                                 }.show()
                             }
                         } else {
-                            // With no diseases for this plant, the picker is replaced by a notice.
+                            // With no diseases for this plant, the picker is replaced by a notice
+                            // and the previous plant's disease is cleared.
+                            findViewById<TextView>(R.id.tv_zheng_zhuang).text = ""
+                            ZhengZhuangTypeId = 0
                             findViewById<LinearLayout>(R.id.ll_zhen_zhuang).click {
                                 Toast.makeText(this@DiagnoseActivity, "暂无数据", Toast.LENGTH_SHORT).show()
                             }

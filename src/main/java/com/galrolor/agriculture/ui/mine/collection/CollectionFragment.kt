@@ -157,6 +157,8 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                                     adapter.setList(newList)
                                 }
                                 "2" -> {
+                                    // the grid again, should an empty refresh have replaced it
+                                    view?.findViewById<RecyclerView>(R.id.recycler_collection)?.layoutManager = GridLayoutManager(context, 2)
                                     val newList = ArrayList<GoodBean>()
                                     response.data.forEach {
                                         newList.add(
@@ -179,6 +181,8 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                                     adapter.setList(newList)
                                 }
                                 "4" -> {
+                                    // the grid again, should an empty refresh have replaced it
+                                    view?.findViewById<RecyclerView>(R.id.recycler_collection)?.layoutManager = GridLayoutManager(context, 2)
                                     val newList = ArrayList<Video>()
                                     response.data.forEach {
                                         newList.add(
@@ -192,8 +196,8 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                             }
                         } else {
                             // Replaces the grid manager that types "2" and "4" got in
-                            // initCollection with a single column for the empty view. The grid is
-                            // not set again by later refreshes.
+                            // initCollection with a single column for the empty view. A later
+                            // refresh with items sets the grid again.
                             view?.findViewById<RecyclerView>(R.id.recycler_collection)?.layoutManager =
                                 LinearLayoutManager(context)
                             // Clears items left from an earlier refresh so that only the empty

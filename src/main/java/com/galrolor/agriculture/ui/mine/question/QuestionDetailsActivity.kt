@@ -76,6 +76,7 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
     private var id = 0
 
     override fun start() {
+        fetch() // after initView, which sets type from replyType
     }
 
     override fun layoutId(): Int {
@@ -117,6 +118,8 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
                 if (PublicUtils.isNotEmpty(item.content)) {
                     holder.itemView.findViewById<MyBlankTextView>(R.id.content)
                         .text = item.content
+                } else {
+                    holder.itemView.findViewById<MyBlankTextView>(R.id.content).text = ""
                 }
 
                 // A new image adapter is built on every bind, so each row's grid holds only that
@@ -157,7 +160,6 @@ class QuestionDetailsActivity : BaseUpLoadActivity() {
     override fun initData() {
         replyType = intent.getIntExtra("reply_type", ZJ_DAI_HUI_FU)
         id = intent.getIntExtra("id", 0)
-        fetch()
     }
 
     override fun initListener() {

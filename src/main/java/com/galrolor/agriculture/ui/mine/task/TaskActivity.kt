@@ -33,6 +33,7 @@ class TaskActivity : BasePageActivity<QianDaoBean>() {
                 holder.getView<Button>(R.id.tv_status).setSelected(item.status == 1)
                 if (item.status == 1) {
                     holder.getView<Button>(R.id.tv_status).setText("已完成")
+                    holder.getView<Button>(R.id.tv_status).setOnClickListener(null)
                 } else {
                     holder.getView<Button>(R.id.tv_status).setText("去完成")
                     // Only unfinished tasks get a tap handler, which passes item.type to

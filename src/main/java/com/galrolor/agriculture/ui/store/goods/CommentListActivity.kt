@@ -73,6 +73,8 @@ class CommentListActivity : BasePageActivity<QuestionDetailEntity.Comment>() {
                     if (holder.itemView.findViewById<RecyclerView>(R.id.recycler_pic).itemDecorationCount == 0) {
                         holder.itemView.findViewById<RecyclerView>(R.id.recycler_pic).addItemDecoration(MyGridSpacingItemDecoration(4, 10, 10, false))
                     }
+                } else {
+                    holder.itemView.findViewById<RecyclerView>(R.id.recycler_pic).adapter = null
                 }
             }
         }

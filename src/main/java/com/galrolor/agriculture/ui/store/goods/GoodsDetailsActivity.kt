@@ -61,8 +61,10 @@ class GoodsDetailsActivity : BaseActivity() {
     }
 
     private fun initTab() {
-        introductionFragment = VideoIntroductionFragment()
-        commentFragment = GoodsCommentFragment()
+        // After a re-creation (e.g. rotation) the pager shows the fragments the fragment manager
+        // restored, so those are the ones fetch fills.
+        introductionFragment = supportFragmentManager.fragments.filterIsInstance<VideoIntroductionFragment>().firstOrNull() ?: VideoIntroductionFragment()
+        commentFragment = supportFragmentManager.fragments.filterIsInstance<GoodsCommentFragment>().firstOrNull() ?: GoodsCommentFragment()
         val mTitles = arrayListOf("商品信息", "商品评论")
         var mFrag =
             arrayListOf<Fragment>(introductionFragment, commentFragment)

@@ -87,6 +87,7 @@ class OrderDetailsActivity : BaseActivity() {
                     } else {
                         holder.itemView.find<TextView>(R.id.bt_comment).textColor = Color.parseColor("#cccccc")
                         holder.itemView.find<TextView>(R.id.bt_comment).isSelected = false
+                        holder.itemView.find<TextView>(R.id.bt_comment).setOnClickListener(null)
                     }
                 } else {
                     holder.itemView.find<TextView>(R.id.bt_comment).visibility = View.INVISIBLE

@@ -111,6 +111,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                         button.visibility = View.VISIBLE
                         zhuangTai = "已完成"
                     }
+                    else -> button.visibility = View.GONE
                 }
                 holder.setText(R.id.zhuangTai, zhuangTai)
 

@@ -11,6 +11,7 @@ import com.galrolor.agriculture.dialog.SpecificationView
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.page
+import com.galrolor.agriculture.support.rebound
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -122,5 +123,22 @@ class GoodsDetailsTest : AppTest() {
         val shown = rows(activity.findViewById<RecyclerView>(R.id.recycler), 6)
         assertEquals("李专家 (专家)", shown.first { it.text(R.id.content).startsWith("第5条") }.text(R.id.name))
         assertEquals("张农", shown.first { it.text(R.id.content).startsWith("第6条") }.text(R.id.name))
+        val first = shown.indexOfFirst { it.text(R.id.content).startsWith("第1条") } // the one with a picture
+        val reused = rebound(activity.findViewById(R.id.recycler), shown[first], (first + 1) % 6)
+        assertEquals(null, reused.findViewById<RecyclerView>(R.id.recycler_pic).adapter)
+    }
+
+    @Test
+    fun turningTheScreenKeepsTheSpecDialogAndTheComments() {
+        val screen = screen<GoodsDetailsActivity>(Intent().putExtra("id", 1).putExtra("type", 0))
+        idleUntil { screen.get().text(R.id.g_name).isNotEmpty() }
+        spec(screen.get(), R.id.bt_shopping_car)
+        val activity = screen.recreate().get()
+        idleUntil { activity.text(R.id.g_name).isNotEmpty() }
+        assertEquals(5, rows(page(activity.findViewById(R.id.view_pager), 1).findViewById(R.id.recycler_issue_reply), 5).size)
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<SpecificationView>().single().requireView()
+        assertEquals("有机复合肥", dialog.text(R.id.tv_title))
+        tap(dialog.findViewById(R.id.tv_submit))
+        idleUntil { backend.where("carts") { it["unit_id"].asInt == 1 }.single()["num"].asInt == 3 }
     }
 }

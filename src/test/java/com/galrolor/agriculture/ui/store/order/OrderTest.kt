@@ -1,6 +1,7 @@
 package com.galrolor.agriculture.ui.store.order
 
 import android.content.Intent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.galrolor.agriculture.R
@@ -9,6 +10,7 @@ import com.galrolor.agriculture.entity.AddressBean
 import com.galrolor.agriculture.support.AppTest
 import com.galrolor.agriculture.support.idleUntil
 import com.galrolor.agriculture.support.page
+import com.galrolor.agriculture.support.rebound
 import com.galrolor.agriculture.support.rows
 import com.galrolor.agriculture.support.tap
 import com.galrolor.agriculture.support.text
@@ -78,6 +80,16 @@ class OrderTest : AppTest() {
         assertEquals("待收货", shown.single().text(R.id.zhuangTai))
         tap(shown.single().findViewById(R.id.order_bt2))
         idleUntil { order(1)["type"].asInt == 3 }
+    }
+
+    @Test
+    fun anOrderOfAnotherTypeHasNoButton() {
+        order(1).addProperty("type", 4)
+        val activity = launch<OrderActivity>(Intent().putExtra("position", 0))
+        val list = page(activity.findViewById(R.id.view_pager), 0).findViewById<RecyclerView>(R.id.recycler)
+        val shown = rows(list, 2)
+        val four = shown.indexOfFirst { it.text(R.id.adapter_name) == "订单编号：NO202604020001" }
+        assertEquals(View.GONE, rebound(list, shown[1 - four], four).findViewById<View>(R.id.order_bt2).visibility)
     }
 
     @Test
