@@ -18,10 +18,11 @@ class TokenInterceptor : Interceptor {
 
         // 发送修改后的请求
         val response = chain.proceed(newRequest)
-        // The server answers an unknown token with code 3 in the body (the HTTP status stays 200).
-        // The response still goes back to the caller after the event is posted.
+        // The server answers an unknown token with code 3 in the body (the HTTP status stays 200);
+        // a request sent signed out (empty token) has no token to fail. The response still goes
+        // back to the caller after the event is posted.
         val code = runCatching { Gson().fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
-        if (code == 3){
+        if (code == 3 && newRequest.header("token")!!.isNotEmpty()){
             EventBus.getDefault().post(LoginEvent("token_failure"))
         }
         return response
