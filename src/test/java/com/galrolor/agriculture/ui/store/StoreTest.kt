@@ -103,7 +103,7 @@ class StoreTest : AppTest() {
         tap(current.findViewById(R.id.tv_ping_tuan))
         started(activity).let { assertEquals(2, it.getIntExtra("type", 0)); assertEquals(3, it.getIntExtra("id", 0)) }
 
-        tap(slots.first { it.text(R.id.tv_state) == "即将开始" })
+        tap(slots.first { it.text(R.id.tv_state) != "正在开始" }) // the next hour's slot, or at 23:00 the ended 0:00 one
         tap(rows(list, 1).first().findViewById(R.id.tv_ping_tuan))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
