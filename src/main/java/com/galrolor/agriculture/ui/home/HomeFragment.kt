@@ -185,6 +185,7 @@ class HomeFragment : BaseFragment() {
 
                // Only the first image of a case is shown. Cases with no images skip loading.
                if(PublicUtils.isNotEmpty(item.images)) Glide.with(context).load(RetrofitClient.baseUrl+item.images[0]).into(holder.itemView.findViewById(R.id.image_view))
+               else Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.image_view))
                 holder.setText(R.id.text_view,item.content)
                 holder.setText(R.id.zai_xian,item.title)
                 holder.itemView.click {

@@ -84,6 +84,8 @@ class ExampleActivity : BaseActivity() {
                     Glide.with(context)
                         .load(RetrofitClient.baseUrl + item.images[0])
                         .into(holder.itemView.findViewById<ImageView>(R.id.image_view))
+                } else {
+                    Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.image_view))
                 }
                 holder.setText(R.id.tv_describe, item.content)
                     .setText(R.id.tv_name, item.title)

@@ -88,6 +88,8 @@ class InformationActivity : BaseActivity() {
                         .centerCrop()
                         .error(R.drawable.icon23)
                         .into(holder.itemView.findViewById<ImageView>(R.id.info_image))
+                } else {
+                    Glide.with(this@InformationActivity).clear(holder.itemView.findViewById<ImageView>(R.id.info_image))
                 }
                 holder.setText(R.id.info_title, item.title)
                 holder.setText(R.id.info_content, item.content)

@@ -84,6 +84,8 @@ class InformationListActivity : BasePageActivity<Information>() {
                         .centerCrop()
                         .error(R.drawable.icon23)
                         .into(helper.itemView.find<ImageView>(R.id.info_image))
+                } else {
+                    Glide.with(this@InformationListActivity).clear(helper.itemView.find<ImageView>(R.id.info_image))
                 }
                 helper.setText(R.id.info_title, item.title)
                 helper.setText(R.id.info_text, item.content)

@@ -258,6 +258,8 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                 Glide.with(context)
                     .load(RetrofitClient.baseUrl + data.images[0])
                     .into(holder.itemView.findViewById<ImageView>(R.id.image_view))
+            } else {
+                Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.image_view))
             }
             holder.setText(R.id.item_content, data.content)
             holder.setText(R.id.item_title, data.title)
@@ -293,6 +295,8 @@ class CollectionFragment(val collectionType: String) : BaseFragment(),
                     .centerCrop()
                     .error(R.drawable.icon23)
                     .into(holder.itemView.findViewById<ImageView>(R.id.info_image))
+            } else {
+                Glide.with(context).clear(holder.itemView.findViewById<ImageView>(R.id.info_image))
             }
             holder.setText(R.id.item_title, data.title)
             holder.setText(R.id.item_content, data.content)
