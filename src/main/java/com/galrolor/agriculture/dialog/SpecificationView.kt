@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
 import com.bumptech.glide.Glide
-import com.google.gson.Gson
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseDialog
 import com.galrolor.agriculture.data.ApiService
@@ -25,6 +24,7 @@ import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
 import com.galrolor.agriculture.ui.store.order.ConfirmOrderActivity
 import com.galrolor.agriculture.utils.DisplayUtil
+import com.galrolor.agriculture.utils.GsonUtil
 import com.galrolor.agriculture.view.FlowLayout
 import com.galrolor.agriculture.view.MyLineTextView
 import com.galrolor.agriculture.view.ShoppingModuleView
@@ -51,13 +51,13 @@ class SpecificationView(var type: String,var goodsBean: GoodsDetailBean,var mode
      * The fragment manager re-creates a showing dialog through this (e.g. after rotation); onCreate
      * then reads the type, goods and model back from the saved state. The cart callback is not kept.
      */
-    constructor() : this(TYPE_BUY, Gson().fromJson("{good_unit:[]}", GoodsDetailBean::class.java), 0, {})
+    constructor() : this(TYPE_BUY, GsonUtil.fromJson("{good_unit:[]}", GoodsDetailBean::class.java), 0, {})
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
             type = it.getString(TYPE, type)
-            goodsBean = Gson().fromJson(it.getString("goods"), GoodsDetailBean::class.java)
+            goodsBean = GsonUtil.fromJson(it.getString("goods")!!, GoodsDetailBean::class.java)
             units = goodsBean.good_unit
             model = it.getInt("model")
         }
@@ -66,7 +66,7 @@ class SpecificationView(var type: String,var goodsBean: GoodsDetailBean,var mode
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString(TYPE, type)
-        outState.putString("goods", Gson().toJson(goodsBean))
+        outState.putString("goods", GsonUtil.toJson(goodsBean, false))
         outState.putInt("model", model)
     }
 

@@ -3,7 +3,7 @@ package com.galrolor.agriculture.retrofit
 import com.galrolor.agriculture.data.LocalData
 import com.galrolor.agriculture.entity.LoginEvent
 import com.galrolor.agriculture.entity.base.BaseResponse
-import com.google.gson.Gson
+import com.galrolor.agriculture.utils.GsonUtil
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.greenrobot.eventbus.EventBus
@@ -21,7 +21,7 @@ class TokenInterceptor : Interceptor {
         // The server answers an unknown token with code 3 in the body (the HTTP status stays 200);
         // a request sent signed out (empty token) has no token to fail. The response still goes
         // back to the caller after the event is posted.
-        val code = runCatching { Gson().fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
+        val code = runCatching { GsonUtil.fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
         if (code == 3 && newRequest.header("token")!!.isNotEmpty()){
             EventBus.getDefault().post(LoginEvent("token_failure"))
         }

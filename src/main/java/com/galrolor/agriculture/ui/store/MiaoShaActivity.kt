@@ -50,7 +50,6 @@ class MiaoShaActivity : BasePageActivity<MiaoShaBean.Good>(){
                             adapterTime.data[i].isCheck = false
                             if(adapterTime.data[i].up_time==curHour){
                                 adapterTime.data[i].isCheck = true
-                                adapterTime.notifyDataSetChanged()
                                 findViewById<RecyclerView>(R.id.recycler_time).scrollToPosition(i)
                             }
                         }
