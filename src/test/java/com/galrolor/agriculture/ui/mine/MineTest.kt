@@ -58,9 +58,8 @@ class MineTest : AppTest() {
         tap(activity.findViewById(R.id.ll_number))
         pick(2)
         tap(activity.findViewById<CommonTitleBar>(R.id.title_bar).rightTextView)
-        idleUntil { me()["name"].asString == "张老农" }
-        assertEquals(listOf("46", "梨", "100株以上"), listOf("age", "z_name", "plant_name").map { me()[it].asString })
-        assertEquals("+5", points())
+        assertEquals("+5", points()) // the reply is shown, so the server has written every field
+        assertEquals(listOf("张老农", "46", "梨", "100株以上"), listOf("name", "age", "z_name", "plant_name").map { me()[it].asString })
 
         tap(activity.findViewById(R.id.avatar))
         assertTrue(started(activity).component!!.className.startsWith("com.luck.picture.lib"))

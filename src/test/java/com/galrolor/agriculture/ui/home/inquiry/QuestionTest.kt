@@ -130,8 +130,8 @@ class QuestionTest : AppTest() {
         idleUntil { details.text(R.id.w_title) == "梨树叶片黑斑" }
         details.findViewById<EditText>(R.id.et_content).setText("喷施腈菌唑")
         tap(details.findViewById(R.id.bt_submit))
-        idleUntil { backend.byId("questions", 2)["is_answer"].asInt == 1 }
+        // is_read (back to unread for the asker) is the last field the server writes
+        idleUntil { backend.byId("questions", 2).let { it["is_answer"].asInt == 1 && it["is_read"].asInt == 0 } }
         assertEquals(2, backend.byId("questions", 2)["z_id"].asInt)
-        assertEquals(0, backend.byId("questions", 2)["is_read"].asInt)
     }
 }
