@@ -180,7 +180,7 @@ interface ApiService {
 
     //搜索商品
     @GET("app_classify_goods")
-    fun appClassifyGoods(@Query("classify_id") recom_keywords: String, @Query("keywords") keywords: String="", @Query("is_tui") cateID: Int=1,@Query("sales") sort: Int=1,@Query("price") price: Int=1,@Query("page") page: Int=1): Observable<BaseDataListResponse<GoodBean>>
+    fun appClassifyGoods(@Query("classify_id") classify_id: String, @Query("keywords") keywords: String="", @Query("is_tui") is_tui: Int=1,@Query("sales") sort: Int=1,@Query("price") price: Int=1,@Query("page") page: Int=1): Observable<BaseDataListResponse<GoodBean>>
 
     //病害列表
     @GET("app_disease_list")
@@ -254,7 +254,7 @@ interface ApiService {
 
     //购物车加减
     @GET("wx_cart_num")
-    fun wxCartNum( @Query("cart_id") cart_id: Int, @Query("type") num: Int): Observable<BaseResponse>
+    fun wxCartNum( @Query("cart_id") cart_id: Int, @Query("type") type: Int): Observable<BaseResponse>
 
     //删除购物车
     @FormUrlEncoded
@@ -357,7 +357,7 @@ interface ApiService {
     //互宝赚
     @FormUrlEncoded
     @POST("wx_goods_huobao")
-    fun wxGoodsHuobao( @Field("good_id") info_id: Int): Observable<BaseDataListResponse<WxGoodsHuobaoBean>>
+    fun wxGoodsHuobao( @Field("good_id") good_id: Int): Observable<BaseDataListResponse<WxGoodsHuobaoBean>>
 
     //开通会员
     @FormUrlEncoded
@@ -426,7 +426,7 @@ interface ApiService {
 
     //分类案例
     @GET("app_classify_case")
-    fun classifyCase(@Query("classify_id") type: String, @Query("page") page: Int): Observable<BaseDataListResponse<CaseEntity>>
+    fun classifyCase(@Query("classify_id") classify_id: String, @Query("page") page: Int): Observable<BaseDataListResponse<CaseEntity>>
 
     //参与活动
     @FormUrlEncoded
@@ -440,7 +440,7 @@ interface ApiService {
     //案例详情
     @FormUrlEncoded
     @POST("app_case_detail")
-    fun caseDetail( @Field("case_id") info_id: String): Observable<BaseDataResponse<CaseDetailBean>>
+    fun caseDetail( @Field("case_id") case_id: String): Observable<BaseDataResponse<CaseDetailBean>>
 
     //点赞
     @FormUrlEncoded
@@ -455,15 +455,15 @@ interface ApiService {
     //收藏
     @FormUrlEncoded
     @POST("app_collect_save")
-    fun collect( @Field("recourse_id") case_id: Int,@Field("model") model: Int,@Field("type") type: Int=1): Observable<BaseDataResponse<Any>>
+    fun collect( @Field("recourse_id") recourse_id: Int,@Field("model") model: Int,@Field("type") type: Int=1): Observable<BaseDataResponse<Any>>
 
     //我的报告
     @GET("app_mine_report")
-    fun mineReport( @Query("type") case_id: String, @Query("model") model: Int): Observable<BaseDataListResponse<BaoGaoEntity>>
+    fun mineReport( @Query("type") type: String, @Query("model") model: Int): Observable<BaseDataListResponse<BaoGaoEntity>>
 
     //订单评论
     @GET("wx_Commentindex")
-    fun wxCommentIndex( @Query("id") case_id: Int): Observable<BaseDataListResponse<OrderCommentBean>>
+    fun wxCommentIndex( @Query("id") id: Int): Observable<BaseDataListResponse<OrderCommentBean>>
 
     //教学视频首页
     @GET("app_teaching_index")
@@ -472,7 +472,7 @@ interface ApiService {
     //报告详情
     @FormUrlEncoded
     @POST("app_report_detail")
-    fun appReportDetail( @Field("id") info_id: Int,@Field("model") model: Int): Observable<BaseDataResponse<ReportDetailsBean>>
+    fun appReportDetail( @Field("id") id: Int,@Field("model") model: Int): Observable<BaseDataResponse<ReportDetailsBean>>
 
     //全部评论
     @GET("app_all_comments")
@@ -489,7 +489,7 @@ interface ApiService {
     //砍价详情
     @FormUrlEncoded
     @POST("app_bargain_detail")
-    fun appBargainDetail( @Field("good_id") seckill_id: Int): Observable<BaseDataResponse<GoodsDetailBean>>
+    fun appBargainDetail( @Field("good_id") good_id: Int): Observable<BaseDataResponse<GoodsDetailBean>>
 
     //解决方案
     @FormUrlEncoded

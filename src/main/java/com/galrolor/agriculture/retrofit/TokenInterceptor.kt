@@ -23,7 +23,7 @@ class TokenInterceptor : Interceptor {
         // back to the caller after the event is posted.
         val code = runCatching { GsonUtil.fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
         if (code == 3 && newRequest.header("token")!!.isNotEmpty()){
-            EventBus.getDefault().post(LoginEvent("token_failure"))
+            EventBus.getDefault().post(LoginEvent(LoginEvent.TOKEN_FAILURE))
         }
         return response
     }

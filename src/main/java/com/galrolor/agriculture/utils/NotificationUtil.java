@@ -78,7 +78,6 @@ public class NotificationUtil {
         clickIntent.setAction("com.dianping.kmm.receiver.click.notify"); // 唯一的
         // The fixed request code and action make every notification share one PendingIntent.
         // FLAG_UPDATE_CURRENT makes the latest extras replace the earlier ones.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 965, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(mContext, 965, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

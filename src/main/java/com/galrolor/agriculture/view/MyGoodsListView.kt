@@ -65,6 +65,6 @@ class MyGoodsListView : LinearLayout {
         // Two columns in a staggered grid, so items of different heights do not leave gaps.
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         // added once, so a second setList (a refresh) does not widen the gaps
-        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(com.galrolor.agriculture.utils.picture.MyGridSpacingItemDecoration(2, 30, 30, false))
+        if (recyclerView.itemDecorationCount == 0) recyclerView.addItemDecoration(MyGridSpacingItemDecoration(2, 30, 30, false))
     }
 }

@@ -27,49 +27,47 @@ class MyMenu : LinearLayout {
             attrs,
             R.styleable.MyMenu
         )
-        // Attributes are read by position in R.styleable.MyMenu. Adding or removing declared
-        // attributes can shift these indices.
-        tvStart.text = a.getString(7)
+        tvStart.text = a.getString(R.styleable.MyMenu_menuStartText)
         // getDimension returns pixels. The fallback 5dp is converted the same way, so both values
         // are in px.
         var sPaddingLeft = a.getDimension(
-            8,
+            R.styleable.MyMenu_menuStartPaddingLeft,
             DisplayUtil.dip2px(
                 context,
                 5f
             ).toFloat()
         )
         var sPaddingRight = a.getDimension(
-            6,
+            R.styleable.MyMenu_menuEndPaddingRight,
             DisplayUtil.dip2px(
                 context,
                 5f
             ).toFloat()
         )
         var sTextColor = a.getColor(
-            3, ContextCompat.getColor(
+            R.styleable.MyMenu_menuStartTextColor, ContextCompat.getColor(
                 context,
                 R.color.black_66
             )
         )
         var eTextColor =
             a.getColor(
-                0, ContextCompat.getColor(
+                R.styleable.MyMenu_menuEndTextColor, ContextCompat.getColor(
                     context,
                     R.color.black_33
                 )
             )
         var eTextHint =
-            a.getString(5)
+            a.getString(R.styleable.MyMenu_menuEndHint)
         tvStart.setPadding(sPaddingLeft.toInt(), 0, 0, 0)
         tvEnd.setPadding(0, 0, sPaddingRight.toInt(), 0)
         tvStart.setTextColor(sTextColor)
         tvEnd.setTextColor(eTextColor)
-        tvEnd.text = a.getString(4)
+        tvEnd.text = a.getString(R.styleable.MyMenu_menuEndText)
         tvEnd.hint = eTextHint
-        val drawable = a.getDrawable(1)
+        val drawable = a.getDrawable(R.styleable.MyMenu_menuEndDrawable)
         val bitmapDrawable = drawable as? BitmapDrawable
-        val showArrow = a.getBoolean(2, true)
+        val showArrow = a.getBoolean(R.styleable.MyMenu_menuShowArrow, true)
         if (bitmapDrawable != null) {
             tvEnd.text = tvEnd.text.toString()
             // setCompoundDrawables draws using the drawable's own bounds. Only a BitmapDrawable is

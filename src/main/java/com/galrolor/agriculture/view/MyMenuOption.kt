@@ -13,7 +13,7 @@ import com.galrolor.agriculture.R
 import com.galrolor.agriculture.utils.DisplayUtil
 
 /**
- * Same row as MyMenu, plus a divider line (down_line) controlled by attribute index 2.
+ * Same row as MyMenu, plus a divider line (down_line) controlled by menuShowArrow.
  * tvStart/tvEnd exist only when the view is built from XML.
  */
 class MyMenuOption : LinearLayout {
@@ -28,18 +28,16 @@ class MyMenuOption : LinearLayout {
             attrs,
             R.styleable.MyMenuOption
         )
-        // Indices are positions in R.styleable.MyMenuOption and must follow its declared
-        // attributes.
-        tvStart.text = a.getString(7)
+        tvStart.text = a.getString(R.styleable.MyMenuOption_menuStartText)
         var sPaddingLeft = a.getDimension(
-            8,
+            R.styleable.MyMenuOption_menuStartPaddingLeft,
             DisplayUtil.dip2px(
                 context,
                 5f
             ).toFloat()
         )
         var sPaddingRight = a.getDimension(
-            6,
+            R.styleable.MyMenuOption_menuEndPaddingRight,
             DisplayUtil.dip2px(
                 context,
                 5f
@@ -47,26 +45,26 @@ class MyMenuOption : LinearLayout {
         )
         var sTextColor =
             a.getColor(
-                3,
+                R.styleable.MyMenuOption_menuStartTextColor,
                 ContextCompat.getColor(context, R.color.black_66)
             )
         var eTextColor =
             a.getColor(
-                0, ContextCompat.getColor(
+                R.styleable.MyMenuOption_menuEndTextColor, ContextCompat.getColor(
                     context,
                     R.color.black_33
                 )
             )
-        var eTextHint = a.getString(5)
+        var eTextHint = a.getString(R.styleable.MyMenuOption_menuEndHint)
         tvStart.setPadding(sPaddingLeft.toInt(), 0, 0, 0)
         tvEnd.setPadding(0, 0, sPaddingRight.toInt(), 0)
         tvStart.setTextColor(sTextColor)
         tvEnd.setTextColor(eTextColor)
-        tvEnd.text = a.getString(4)
+        tvEnd.text = a.getString(R.styleable.MyMenuOption_menuEndText)
         tvEnd.hint = eTextHint
-        val drawable = a.getDrawable(1)
+        val drawable = a.getDrawable(R.styleable.MyMenuOption_menuEndDrawable)
         val bitmapDrawable = drawable as? BitmapDrawable
-        val showArrow = a.getBoolean(2, true)
+        val showArrow = a.getBoolean(R.styleable.MyMenuOption_menuShowArrow, true)
         // INVISIBLE rather than GONE keeps the line's space, so the row height is the same either
         // way.
         if (showArrow) {

@@ -23,20 +23,20 @@ class ShoppingModuleView : LinearLayout {
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attributeSet,
-        i
+        defStyleAttr
     ) {
         view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int, j: Int) : super(
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
         context,
         attributeSet,
-        i,
-        j
+        defStyleAttr,
+        defStyleRes
     ) {
         view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

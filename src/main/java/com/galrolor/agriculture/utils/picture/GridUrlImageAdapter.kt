@@ -115,9 +115,9 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
     fun setList(list:String?){
         // Null or empty keeps the current items instead of clearing them.
         if (list!="" && list!=null) {
-            val list2 = list.split(",")
+            val paths = list.split(",")
             this.list.clear()
-            this.list.addAll(list2)
+            this.list.addAll(paths)
             notifyDataSetChanged()
         }
     }
@@ -168,14 +168,14 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
             viewHolder.ll_del.setOnClickListener {
                 // Read the position at click time, since earlier removals shift items; NO_POSITION
                 // means the holder is no longer bound.
-                val position1 = viewHolder.adapterPosition
-                if (position1 != RecyclerView.NO_POSITION) {
-                    list.removeAt(position1)
-                    notifyItemRemoved(position1)
+                val index = viewHolder.adapterPosition
+                if (index != RecyclerView.NO_POSITION) {
+                    list.removeAt(index)
+                    notifyItemRemoved(index)
                     // under maxCount again, so the add tile comes back after the last image
                     if (isAdd && list.size == maxCount - 1) notifyItemInserted(list.size)
                     // 刷新被删除的地方开始以后的所有position
-                    notifyItemRangeChanged(position1, list.size)
+                    notifyItemRangeChanged(index, list.size)
                 }
             }
             // Local picks load their compressed file; strings get the base URL, and only they open
@@ -240,8 +240,8 @@ open class GridUrlImageAdapter : RecyclerView.Adapter<GridUrlImageAdapter.ViewHo
          var mImg: ImageView
          var ll_del: LinearLayout
         init {
-            mImg = view.findViewById<View>(R.id.fiv) as ImageView
-            ll_del = view.findViewById<View>(R.id.ll_del) as LinearLayout
+            mImg = view.findViewById(R.id.fiv)
+            ll_del = view.findViewById(R.id.ll_del)
         }
     }
 
