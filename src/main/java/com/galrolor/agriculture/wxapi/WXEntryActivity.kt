@@ -46,8 +46,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         super.onCreate(savedInstanceState)
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(TokenInterceptor())
-            .connectTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
+            .connectTimeout(RetrofitClient.DEFAULT_TIMEOUT.toLong(), TimeUnit.SECONDS)
+            .writeTimeout(RetrofitClient.DEFAULT_TIMEOUT.toLong(), TimeUnit.SECONDS)
             .build()
         retrofit = Retrofit.Builder()
             .client(okHttpClient)
@@ -75,18 +75,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 getAccessToken(code)
             }
             BaseResp.ErrCode.ERR_AUTH_DENIED -> {
-                val toast = Toast.makeText(this, "拒绝授权", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "拒绝授权", Toast.LENGTH_SHORT).show()
                 finish()
             }
             BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                val toast = Toast.makeText(this, "登录取消", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "登录取消", Toast.LENGTH_SHORT).show()
                 finish()
             }
             else -> {
-                val toast = Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "登录失败", Toast.LENGTH_SHORT).show()
                 finish()
             }
         }
@@ -101,8 +98,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 userinfo(entity.access_token, entity.openid)
             }, { e ->
                 dismissDialog()
-                val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                 KLog.e("api-accessToken", e.message)
                 finish()
             }))
@@ -116,8 +112,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
                 wxlogin(entity.nickname, entity.sex.toString(), entity.headimgurl, entity.unionid)
             }, { e ->
                 dismissDialog()
-                val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT).show()
                 KLog.e("api-snsUserInfo", e.message)
                 finish()
             }))

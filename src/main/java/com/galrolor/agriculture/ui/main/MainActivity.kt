@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.ui.convert.ConvertFragment
 import com.galrolor.agriculture.ui.home.HomeFragment
@@ -156,7 +157,7 @@ class MainActivity : BaseActivity() {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.RESULT_PERMISSION_CODE)
 
             } else {
                 appUpdate()

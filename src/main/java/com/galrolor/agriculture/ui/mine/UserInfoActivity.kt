@@ -65,7 +65,7 @@ class UserInfoActivity : BaseUpLoadActivity() {
         }
         title_bar.setListener { v, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
                 CommonTitleBar.ACTION_RIGHT_TEXT -> {

@@ -49,7 +49,7 @@ class GoodsListActivity : BasePageActivity<GoodBean>() {
      * Sort state sent with every page request. is_tui toggles between 0 and 1. sales and price
      * each hold 0, 1 or 2, and the click handlers keep at most one of them non-zero.
      */
-    private var id_2 = ""
+    private var classifyId = ""
     private var is_tui = 0
     private var sales = 0
     private var price = 0
@@ -58,7 +58,7 @@ class GoodsListActivity : BasePageActivity<GoodBean>() {
     override fun initData() {
 
         // A missing extra becomes the text "null", not an empty string.
-        id_2 = intent.getStringExtra("id").toString()
+        classifyId = intent.getStringExtra("id").toString()
         val title = intent.getStringExtra("title")
         title_bar.centerTextView.text = title
 
@@ -169,7 +169,7 @@ class GoodsListActivity : BasePageActivity<GoodBean>() {
      */
     override fun fetchPage(pageNow: Int, pageSize: Int) {
 
-        composite.add(api.appClassifyGoods(id_2, search_et.text.toString(), is_tui, sales, price, pageNow)
+        composite.add(api.appClassifyGoods(classifyId, search_et.text.toString(), is_tui, sales, price, pageNow)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io()).subscribe({
                 if (NetCheckUtils.checkSucceed(this, it)) {

@@ -9,7 +9,6 @@ import com.galrolor.agriculture.R
 import com.galrolor.agriculture.adapter.CommonFragmentAdapter
 import com.galrolor.agriculture.base.BaseActivity
 import com.galrolor.agriculture.dialog.PublicDialog
-import com.galrolor.agriculture.entity.VideoDetailsBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
 import com.galrolor.agriculture.view.MyBottomMenuView
@@ -85,7 +84,7 @@ class VideoDetailsActivity : BaseActivity() {
                 .subscribe({
                     // If the check fails, nothing on screen changes and the old data stays.
                     if (NetCheckUtils.checkSucceed(this, it)) {
-                        val video = it.data as VideoDetailsBean
+                        val video = it.data
                         if (video.point_status == 1) {
                             PublicDialog.dialogIntegral(this, video.user_point)
                         }
@@ -147,7 +146,7 @@ class VideoDetailsActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        val view = videoView as SampleCoverVideo?
+        val view = videoView
         //先返回正常状态
         if (view == null || !view.isIfCurrentIsFullscreen) {
             super.onBackPressed()

@@ -94,7 +94,7 @@ class VideoListActivity : BasePageActivity<Video>() {
                     .apply(Const.ROUND_5)
                     .centerCrop()
                     .error(R.drawable.icon23)
-                    .into(holder.itemView.findViewById(R.id.img_video) as ImageView)
+                    .into(holder.itemView.findViewById<ImageView>(R.id.img_video))
                 holder.itemView.findViewById<TextView>(R.id.video_name).text = item.title
                 // looks is a string, so the label is joined on: "12" becomes "12人浏览".
                 holder.itemView.findViewById<TextView>(R.id.looks).text = "${item.looks}人浏览"

@@ -137,8 +137,8 @@ class DetailsSubmittedActivity : BaseActivity() {
     override fun initListener() {
         findViewById<CommonTitleBar>(R.id.title_bar).setListener { v, action, extra ->
             when (action) {
-                // Only title-bar action 2 closes the screen. Every other action is ignored.
-                2 -> finish()
+                // Only the title bar's back button closes the screen. Every other action is ignored.
+                CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
                 else -> {}
             }
         }

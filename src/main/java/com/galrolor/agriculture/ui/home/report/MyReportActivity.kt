@@ -26,7 +26,7 @@ class MyReportActivity : BaseActivity() {
     override fun initListener() {
         findViewById<CommonTitleBar>(R.id.title_bar).setListener { v, action, extra ->
             when (action) {
-                2 -> finish()
+                CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
                 else -> {}
             }
         }

@@ -13,6 +13,7 @@ import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
 import com.galrolor.agriculture.ui.store.goods.GoodsDetailsActivity
 import com.galrolor.agriculture.utils.PublicUtils
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_target_details.*
@@ -21,7 +22,7 @@ import org.jetbrains.anko.startActivity
 
 class TargetDetailsActivity : BaseActivity() {
 
-    private var id_2 = 0
+    private var reportId = 0
     private var type = ""
     private var zhi_id = 0
 
@@ -31,7 +32,7 @@ class TargetDetailsActivity : BaseActivity() {
 
     override fun initData() {
         // A missing extra gives 0 for both ids.
-        id_2 = intent.getIntExtra("id", 0)
+        reportId = intent.getIntExtra("id", 0)
         zhi_id = intent.getIntExtra(ZHI_ID, 0)
         // A missing extra becomes the text "null" rather than null, so the label shows "null：".
         type = intent.getStringExtra("type").toString()
@@ -45,9 +46,9 @@ class TargetDetailsActivity : BaseActivity() {
 
     override fun initListener() {
         title_bar.setListener { title, action, extra ->
-            // Title bar action 2 closes the page
+            // The title bar's back button closes the page
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }
@@ -62,7 +63,7 @@ class TargetDetailsActivity : BaseActivity() {
         showDialog(getString(R.string.fetch_data))
         composite.add(
             api
-                .appZhiDetail(id_2, zhi_id)
+                .appZhiDetail(reportId, zhi_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe({
@@ -116,14 +117,14 @@ class TargetDetailsActivity : BaseActivity() {
 
         fun open(
             context: Context,
-            id_1: Int,
+            reportId: Int,
             zhi_id: Int,
             type: String,
 
             ) {
             // The "id" and "type" keys must match the literal keys read in initData.
             context.startActivity<TargetDetailsActivity>(
-                "id" to id_1,
+                "id" to reportId,
                 ZHI_ID to zhi_id,
                 "type" to type,
             )

@@ -102,8 +102,8 @@ class TargetFragment : BaseFragment() {
         // Keeps only the text before the first dot, so "plan.v2.pdf" gives "plan". A blank
         // fileName skips the split.
         if (PublicUtils.isNotEmpty(fileName)) {
-            val view = fileName.split(".")
-            imgName = view[0]
+            val parts = fileName.split(".")
+            imgName = parts[0]
         }
 
         // This cast throws if the fragment is detached or its host is not a BaseActivity.

@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BasePageActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.WangDianEntity
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
@@ -26,8 +27,8 @@ import org.jetbrains.anko.startActivityForResult
 class BranchActivity : BasePageActivity<WangDianEntity>() {
 
     /**
-     * Result contract: the picker starts with request code 9963, and a chosen branch comes back
-     * with result code 9964 carrying CLASSIFY_ID and NAME.
+     * Result contract: the picker starts with request code REQUEST_CODE, and a chosen branch comes
+     * back with result code RESULT_CODE carrying CLASSIFY_ID and NAME.
      */
     companion object {
         const val CLASSIFY_ID = "classifyId"
@@ -35,7 +36,7 @@ class BranchActivity : BasePageActivity<WangDianEntity>() {
         const val NAME = "name"
 
         fun open(activity: Activity) {
-            activity.startActivityForResult<BranchActivity>(9963)
+            activity.startActivityForResult<BranchActivity>(Const.REQUEST_CODE)
         }
     }
 
@@ -84,7 +85,7 @@ class BranchActivity : BasePageActivity<WangDianEntity>() {
                     // the result. Any extras it was launched with go back as well.
                     intent.putExtra(CLASSIFY_ID, item.id.toString())
                     intent.putExtra(NAME, item.w_name)
-                    setResult(9964, intent)
+                    setResult(Const.RESULT_CODE, intent)
                     finish()
                 }
             }

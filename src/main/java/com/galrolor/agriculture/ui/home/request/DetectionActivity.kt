@@ -16,8 +16,8 @@ import androidx.core.content.ContextCompat
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.dialog.PublicDialog
-import com.galrolor.agriculture.entity.UserInfoBean
 import com.galrolor.agriculture.entity.base.BaseResponse
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.ui.home.report.MyReportActivity
@@ -111,14 +111,14 @@ class DetectionActivity : BaseActivity() {
                         }.show()
                     }
                     //作物数量
-                    val list1 = ArrayList<String>()
+                    val numList = ArrayList<String>()
                     for (temp in it.data.plants) {
-                        list1.add(temp.z_name)
+                        numList.add(temp.z_name)
                     }
                     findViewById<LinearLayout>(R.id.ll_number).click { _ ->
-                        PublicDialog.dialogRating(this, "请选择作物数量", list1) { position ->
+                        PublicDialog.dialogRating(this, "请选择作物数量", numList) { position ->
                             findViewById<TextView>(R.id.tv_num).text =
-                                list1[position]
+                                numList[position]
                             // numberId stays 0 until a quantity is picked. The input check only
                             // looks at the tv_num text.
                             numberId = it.data.plants[position].id
@@ -137,7 +137,7 @@ class DetectionActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({
                 if (NetCheckUtils.checkSucceed(this, it)) {
-                    val data = it.data as UserInfoBean
+                    val data = it.data
                     findViewById<EditText>(R.id.et_name).setText(data.user.true_name)
                     findViewById<EditText>(R.id.et_phone).setText(data.user.phone.toString())
                     province = data.user.province
@@ -258,11 +258,11 @@ class DetectionActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_check1).performClick()
         // The city picker updates the region label, which submit later joins into the address.
         findViewById<LinearLayout>(R.id.ll_city).click {
-            PublicDialog.showCityPicker(this) { s, s2, s3 ->
-                province = s
-                city = s2
-                district = s3
-                findViewById<TextView>(R.id.tv_city).text = s + s2 + s3
+            PublicDialog.showCityPicker(this) { province, city, district ->
+                this.province = province
+                this.city = city
+                this.district = district
+                findViewById<TextView>(R.id.tv_city).text = province + city + district
             }
         }
     }
@@ -271,7 +271,7 @@ class DetectionActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only this request/result code pair sets wang_id. A mismatched result keeps the earlier
         // branch.
-        if (requestCode == 9963 && resultCode == 9964) {
+        if (requestCode == Const.REQUEST_CODE && resultCode == Const.RESULT_CODE) {
             // wang_id is read from the "classifyId" extra, and the branch name shown comes from
             // "name".
             wang_id = data!!.getStringExtra("classifyId").toString()

@@ -12,6 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BasePageActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.AddressBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -27,9 +28,9 @@ class AddressListActivity : BasePageActivity<AddressBean>() {
         const val ADDRESS_BEAN = "address_bean"
 
         fun open(activity: Activity, type: String) {
-            // Request code 9963 is what callers match in onActivityResult; the result arrives with
-            // code 9965.
-            activity.startActivityForResult<AddressListActivity>(9963, "type" to type)
+            // Request code REQUEST_CODE is what callers match in onActivityResult; the result
+            // arrives with code RESULT_CODE_ADDRESS.
+            activity.startActivityForResult<AddressListActivity>(Const.REQUEST_CODE, "type" to type)
         }
     }
     /**
@@ -90,9 +91,9 @@ class AddressListActivity : BasePageActivity<AddressBean>() {
                         // The incoming intent is reused as the result, so the caller also gets its
                         // own "type" extra back alongside the address.
                         intent.putExtra(ADDRESS_BEAN,item)
-                        // Callers must check result code 9965, which differs from request code
-                        // 9963 passed in open().
-                        setResult(9965,intent)
+                        // Callers must check result code RESULT_CODE_ADDRESS, which differs from
+                        // request code REQUEST_CODE passed in open().
+                        setResult(Const.RESULT_CODE_ADDRESS,intent)
                         finish()
                     }
                 }

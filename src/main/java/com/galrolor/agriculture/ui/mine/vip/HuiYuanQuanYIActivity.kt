@@ -44,7 +44,7 @@ class HuiYuanQuanYIActivity : BaseActivity() {
         findViewById<CommonTitleBar>(R.id.title_bar).setListener { view, i, s ->
             when (i) {
                 // left button of the title bar
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }

@@ -306,7 +306,7 @@ class GoodsDetailsActivity : BaseActivity() {
             Glide.with(itemView.context).load(RetrofitClient.baseUrl + data).apply(Const.ROUND_5)
                 .centerCrop()
                 .error(R.drawable.icon23)
-                .into(itemView.findViewById(R.id.picture) as ImageView)
+                .into(itemView.findViewById<ImageView>(R.id.picture))
         }
 
         override fun initView(itemView: View) {

@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseUpLoadActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.OrderCommentBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
@@ -23,9 +24,9 @@ class CommentActivity : BaseUpLoadActivity() {
 
     companion object {
         fun open(activity: Activity, orderId: Int) {
-            // Request code 9963 pairs with result code 9964, which comment() sets only after a
-            // successful save.
-            activity.startActivityForResult<CommentActivity>(9963, "id" to orderId)
+            // Request code REQUEST_CODE pairs with result code RESULT_CODE, which comment() sets
+            // only after a successful save.
+            activity.startActivityForResult<CommentActivity>(Const.REQUEST_CODE, "id" to orderId)
         }
     }
 
@@ -102,7 +103,7 @@ class CommentActivity : BaseUpLoadActivity() {
                 if (NetCheckUtils.checkSucceed(this, it)) {
                     toast(it.msg)
                     // Tell the caller the comment was saved
-                    setResult(9964)
+                    setResult(Const.RESULT_CODE)
                     finish()
                 }
             }, { NetCheckUtils.errorWithToastCloseLoading(this, it) })

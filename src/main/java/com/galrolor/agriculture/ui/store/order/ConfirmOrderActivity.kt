@@ -12,6 +12,7 @@ import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseActivity
 import com.galrolor.agriculture.data.ApiService
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.AddOrderBean
 import com.galrolor.agriculture.entity.AddressBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
@@ -172,8 +173,7 @@ class ConfirmOrderActivity : BaseActivity() {
                 .subscribe(
                     {
                         if (NetCheckUtils.checkSucceed(this, it)) {
-                            val toast = Toast.makeText(this, it.msg, Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(this, it.msg, Toast.LENGTH_SHORT).show()
                             // The confirm page is closed after opening the order list, so Back
                             // does not return to an order that is already saved.
                             startActivity<OrderActivity>()
@@ -194,7 +194,7 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only this code pair brings back an address_bean. Any other return refetches the order,
         // and that resets the shown address to the server's.
-        if (requestCode == 9963 && resultCode == 9965) {
+        if (requestCode == Const.REQUEST_CODE && resultCode == Const.RESULT_CODE_ADDRESS) {
             // Assumes the result intent is present whenever this code pair arrives.
             val address = data!!.getSerializableExtra("address_bean") as AddressBean
             setAddressView(address)

@@ -16,6 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.AddressBean
 import com.galrolor.agriculture.entity.OrderDetailsBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
@@ -76,7 +77,7 @@ class OrderDetailsActivity : BaseActivity() {
                 // Only status 3 shows the per-item comment button. An item whose is_comment is 0
                 // gets the highlighted button, and tapping it opens CommentActivity for that
                 // item's id. Other statuses keep the button's space but hide it.
-                if (type == 3) {
+                if (type == OrderActivity.DaiPingJia) {
                     holder.itemView.find<TextView>(R.id.bt_comment).visibility = View.VISIBLE
                     if (item.is_comment == 0) {
                         holder.itemView.find<TextView>(R.id.bt_comment).isSelected = true
@@ -146,18 +147,18 @@ class OrderDetailsActivity : BaseActivity() {
                                 // Types with no branch here, such as 4, get an empty label and
                                 // leave bottom_menu and order_bt2 as they were.
                                 val zhuangTai = when (it.data.type) {
-                                    0 -> {
+                                    OrderActivity.DaiFuKuan -> {
                                         integral_status.text = "应付金象币："
                                         order_bt2.text = "去付款"
                                         bottom_menu.visibility = View.GONE
                                         "待付款"
                                     }
-                                    1 -> {
+                                    OrderActivity.DaiFaHuo -> {
                                         integral_status.text = "已付金象币："
                                         bottom_menu.visibility = View.VISIBLE
                                         "待发货"
                                     }
-                                    2 -> {
+                                    OrderActivity.DaiShouHuo -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = "确认收货"
                                         order_bt2.click {
@@ -166,7 +167,7 @@ class OrderDetailsActivity : BaseActivity() {
                                         bottom_menu.visibility = View.VISIBLE
                                         "待收货"
                                     }
-                                    3 -> {
+                                    OrderActivity.DaiPingJia -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = "申请退货"
                                         order_bt2.click {
@@ -175,7 +176,7 @@ class OrderDetailsActivity : BaseActivity() {
                                         bottom_menu.visibility = View.VISIBLE
                                         "待评价"
                                     }
-                                    8 -> {
+                                    OrderActivity.YiWanChen -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = "申请退货"
                                         order_bt2.click {
@@ -187,21 +188,21 @@ class OrderDetailsActivity : BaseActivity() {
                                         bottom_menu.visibility = View.VISIBLE
                                         "已完成"
                                     }
-                                    5 -> {
+                                    OrderActivity.ShenQinTuiKuan -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = ""
                                         order_bt1.text = ""
                                         bottom_menu.visibility = View.VISIBLE
                                         "正在申请退款"
                                     }
-                                    6 -> {
+                                    OrderActivity.TongYiTuiKuan -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = ""
                                         order_bt1.text = ""
                                         bottom_menu.visibility = View.VISIBLE
                                         "已同意退款"
                                     }
-                                    7 -> {
+                                    OrderActivity.JuJueTuiKuan -> {
                                         integral_status.text = "已付金象币："
                                         order_bt2.text = ""
                                         order_bt1.text = ""
@@ -217,7 +218,7 @@ class OrderDetailsActivity : BaseActivity() {
                                 // This runs after the status switch, so it decides order_bt1's
                                 // text for every status. Statuses 0 and 1 get the change-address
                                 // action, and every other status has its text blanked here.
-                                if (it.data.type == 1 || it.data.type == 0) {
+                                if (it.data.type == OrderActivity.DaiFaHuo || it.data.type == OrderActivity.DaiFuKuan) {
                                     order_bt1.text = "修改收货地址"
                                     order_bt1.click {
                                         AddressListActivity.open(this, "select_address")
@@ -284,15 +285,17 @@ class OrderDetailsActivity : BaseActivity() {
         when (requestCode) {
             // Only this request code is handled; other results are ignored apart from the super
             // call.
-            9963 -> {
-                // 9964: reload the order; 9965: an address was picked for this order
+            Const.REQUEST_CODE -> {
+                // RESULT_CODE: reload the order; RESULT_CODE_ADDRESS: an address was picked for
+                // this order
                 when (resultCode) {
-                    9964 -> {
+                    Const.RESULT_CODE -> {
                         fetch()
                     }
-                    9965 -> {
+                    Const.RESULT_CODE_ADDRESS -> {
                         // Both the returned intent and the address id are asserted non-null, so a
-                        // 9965 result without an "address_bean" extra, or with a null id, throws.
+                        // RESULT_CODE_ADDRESS result without an "address_bean" extra, or with a
+                        // null id, throws.
                         val addressBean = data!!.getSerializableExtra("address_bean") as AddressBean
                         appEditOrderAddress(addressBean.id!!)
                     }

@@ -56,14 +56,14 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                 // Types not matched below, such as 4, leave the status label empty.
                 var zhuangTai = ""
                 when (orderBean.type) {
-                    0 -> {
+                    OrderActivity.DaiFuKuan -> {
                         button.text = "去付款"
                         // Type 0 is awaiting payment; the button is labelled but hidden, so no pay
                         // action is offered from this list.
                         button.visibility = View.GONE
                         zhuangTai = "待付款"
                     }
-                    1 -> {
+                    OrderActivity.DaiFaHuo -> {
                         button.text = "申请退货"
                         button.click {
                             SalesReturnActivity.open(activity!!, orderBean.id)
@@ -71,7 +71,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                         button.visibility = View.VISIBLE
                         zhuangTai = "待发货"
                     }
-                    2 -> {
+                    OrderActivity.DaiShouHuo -> {
                         button.text = "确认收货"
                         button.click {
                             queRen(orderBean.id)
@@ -79,7 +79,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                         button.visibility = View.VISIBLE
                         zhuangTai = "待收货"
                     }
-                    3 -> {
+                    OrderActivity.DaiPingJia -> {
                         button.text = "申请退货"
                         button.click {
                             SalesReturnActivity.open(activity!!, orderBean.id)
@@ -88,22 +88,22 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                         zhuangTai = "待评价"
                     }
                     // Refund states get a label only and no action button.
-                    5, 6, 7 -> {
+                    OrderActivity.ShenQinTuiKuan, OrderActivity.TongYiTuiKuan, OrderActivity.JuJueTuiKuan -> {
                         zhuangTai = when (orderBean.type) {
-                            5 -> {
+                            OrderActivity.ShenQinTuiKuan -> {
                                 "正在申请退款"
                             }
-                            6 -> {
+                            OrderActivity.TongYiTuiKuan -> {
                                 "已同意退款"
                             }
-                            7 -> {
+                            OrderActivity.JuJueTuiKuan -> {
                                 "已拒绝退款"
                             }
                             else -> ""
                         }
                         button.visibility = View.GONE
                     }
-                    8 -> {
+                    OrderActivity.YiWanChen -> {
                         button.text = "申请退货"
                         button.click {
                             SalesReturnActivity.open(activity!!, orderBean.id)
@@ -178,7 +178,7 @@ class OrderFragment(val index: Int) : BasePageFragment<OrderBean>() {
                 }
                 // Only unpaid orders (type 0) show the amount as due; every other state shows it
                 // as paid.
-                val text = if (orderBean.type == 0) {
+                val text = if (orderBean.type == OrderActivity.DaiFuKuan) {
                     "应付金象币："
                 } else {
                     "已付金象币："

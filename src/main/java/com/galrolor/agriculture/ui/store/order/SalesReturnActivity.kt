@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.BaseActivity
+import com.galrolor.agriculture.data.Const
 import com.galrolor.agriculture.entity.OrderDetailsBean
 import com.galrolor.agriculture.retrofit.NetCheckUtils
 import com.galrolor.agriculture.retrofit.RetrofitClient
@@ -28,9 +29,9 @@ class SalesReturnActivity : BaseActivity() {
 
     companion object {
         fun open( activity:Activity, orderId:Int){
-            // Request code 9963 pairs with result code 9964 from apply(). A caller should check
-            // both in onActivityResult.
-            activity.startActivityForResult<SalesReturnActivity>(9963,"id" to orderId)
+            // Request code REQUEST_CODE pairs with result code RESULT_CODE from apply(). A caller
+            // should check both in onActivityResult.
+            activity.startActivityForResult<SalesReturnActivity>(Const.REQUEST_CODE,"id" to orderId)
         }
     }
 
@@ -93,7 +94,7 @@ class SalesReturnActivity : BaseActivity() {
                         // The list is filled only when the response passes the check. Otherwise it
                         // stays empty.
                         if (NetCheckUtils.checkSucceed(this, it)) {
-                            val item = it.data as OrderDetailsBean
+                            val item = it.data
                             adapter.setList(item.units)
                         }
                     },
@@ -113,9 +114,10 @@ class SalesReturnActivity : BaseActivity() {
                 .subscribe({
                     if (NetCheckUtils.checkSucceed(this, it)) {
                         toast(it.msg)
-                        // Result code 9964 is what the opener of request 9963 sees on success. It
-                        // is set before finish() so it is delivered when this screen closes.
-                        setResult(9964)
+                        // Result code RESULT_CODE is what the opener of request REQUEST_CODE sees
+                        // on success. It is set before finish() so it is delivered when this screen
+                        // closes.
+                        setResult(Const.RESULT_CODE)
                         finish()
                         //通知刷新页面
                         EventBus.getDefault().post("refresh_page")
