@@ -25,10 +25,21 @@ abstract class AppTest {
         LocalData.token = backend.session(1)
     }
 
-    /** Lets requests still on their way finish under this test's session, so that none reaches the next test. */
+    /**
+     * Lets requests and picture loads still on their way finish under this test, so that no reply
+     * reaches the next one: the worker threads must stay idle for a moment, as a task just handed
+     * to one has not woken it yet.
+     */
     @After
-    fun settle() = idleUntil {
-        Thread.getAllStackTraces().keys.none { it.name.startsWith("RxCachedThreadScheduler") && it.state == Thread.State.RUNNABLE }
+    fun settle() {
+        var idleSince = Long.MAX_VALUE
+        idleUntil {
+            val busy = Thread.getAllStackTraces().keys.any {
+                (it.name.startsWith("RxCachedThreadScheduler") || it.name.startsWith("glide-")) && it.state == Thread.State.RUNNABLE
+            }
+            idleSince = if (busy) Long.MAX_VALUE else minOf(idleSince, System.currentTimeMillis())
+            System.currentTimeMillis() - idleSince >= 200
+        }
     }
 
     /** Starts a screen; its first frame comes before any reply, as the network is slower than a frame. */
