@@ -131,8 +131,7 @@ class SpecificationView(var type: String,var goodsBean: GoodsDetailBean,var mode
                     val child: TextView = requireView().findViewById<FlowLayout>(R.id.flow_layout).getChildAt(index) as TextView
                     setTextCheckView(child, index, units[index])
                 }
-                val textCheckView = textView
-                setTextCheckView(textCheckView, pos, units[pos])
+                setTextCheckView(textView, pos, units[pos])
             }
             textView.text = unit.unit
             requireView().findViewById<FlowLayout>(R.id.flow_layout).addView(textView)

@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat
 import com.galrolor.agriculture.R
 import com.galrolor.agriculture.base.App
 import com.galrolor.agriculture.base.BaseActivity
+import com.galrolor.agriculture.data.Const
 
 import java.io.File
 
@@ -27,45 +28,39 @@ object DonaLoadUtils {
      * This overload does no permission check and never forwards progress. On failure it does not
      * call listener.onError; it only dismisses the dialog and shows a toast.
      */
-    fun donwalod(context: BaseActivity, URL1: String, listener: DownloadListeners) {
+    fun download(context: BaseActivity, url: String, listener: DownloadListeners) {
 
         // Runs on a background thread. Dialog and listener calls are sent back to the UI thread
         // with runOnUiThread.
         thread {
             context.runOnUiThread {
-                val string = context.getString(R.string.download_file)
-                context.showDialog(string)
+                context.showDialog(context.getString(R.string.download_file))
             }
             HttpDownFileUtils.getInstance().downFileFromServiceToPublicDir(
-                URL1,
+                url,
                 App.instance,
                 Environment.DIRECTORY_DOWNLOADS,
                 object : OnFileDownListener {
                     override fun onFileDownStatus(
                         status: Int,
-                        obj: Any?,
-                        proGress: Int,
-                        currentDownProGress: Long,
-                        totalProGress: Long
+                        file: Any?,
+                        percent: Int,
+                        progress: Long,
+                        total: Long
                     ) {
                         // Only status 1 is treated as completion. Every other status is ignored
                         // here.
                         when (status) {
                             1 -> {
-                                val toast = Toast.makeText(
-                                    context,
-                                    "下载成功！",
-                                    Toast.LENGTH_SHORT
-                                )
-                                toast.show()
+                                Toast.makeText(context, "下载成功！", Toast.LENGTH_SHORT).show()
 
                                 // The dialog is dismissed before the success callback, so the
                                 // listener never runs with the dialog still open.
                                 context.runOnUiThread {
                                     context.dismissDialog()
-                                    listener.downlaodSuccess()
+                                    listener.downloadSuccess()
                                 }
-                                when (obj) {
+                                when (file) {
                                     is File -> {
 
                                     }
@@ -82,12 +77,7 @@ object DonaLoadUtils {
                         context.runOnUiThread {
                             context.dismissDialog()
                         }
-                        val toast = Toast.makeText(
-                            context,
-                            "下载失败！",
-                            Toast.LENGTH_SHORT
-                        )
-                        toast.show()
+                        Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show()
                         Log.e("aaa", "错误信息:" + e.message)
                     }
                 }
@@ -98,12 +88,12 @@ object DonaLoadUtils {
 
     /**
      * If WRITE_EXTERNAL_STORAGE is missing, this only requests it and returns without downloading,
-     * so the caller has to call again after the grant. Request code 1 is what the activity's
-     * onRequestPermissionsResult receives.
+     * so the caller has to call again after the grant. Request code RESULT_PERMISSION_CODE is what
+     * the activity's onRequestPermissionsResult receives.
      */
-    fun donwalod(
+    fun download(
         context: BaseActivity,
-        URL1: String,
+        url: String,
         listener: DownloadListeners,
         fileName: String
     ) {
@@ -115,45 +105,39 @@ object DonaLoadUtils {
             ActivityCompat.requestPermissions(
                 context,
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                1
+                Const.RESULT_PERMISSION_CODE
             )
         } else {
             // The dialog is posted to the UI thread before the download starts, so it is already
             // queued when the first status arrives.
             thread {
                 context.runOnUiThread {
-                    val string = context.getString(R.string.download_file)
-                    context.showDialog(string)
+                    context.showDialog(context.getString(R.string.download_file))
                 }
 
                 HttpDownFileUtils.getInstance().downFileFromServiceToPublicDir(
-                    URL1,
+                    url,
                     App.instance,
                     Environment.DIRECTORY_DOWNLOADS,
                     fileName,
                     object : OnFileDownListener {
                         override fun onFileDownStatus(
                             status: Int,
-                            obj: Any?,
-                            proGress: Int,
-                            currentDownProGress: Long,
-                            totalProGress: Long
+                            file: Any?,
+                            percent: Int,
+                            progress: Long,
+                            total: Long
                         ) {
                             when (status) {
                                 1 -> {
-                                    val toast = Toast.makeText(
-                                        context,
-                                        "下载成功,请到文件管理器中查看！",
-                                        Toast.LENGTH_SHORT
-                                    )
-                                    toast.show()
+                                    Toast.makeText(context, "下载成功,请到文件管理器中查看！", Toast.LENGTH_SHORT).show()
                                     context.runOnUiThread {
 
                                         context.dismissDialog()
-                                        listener.downlaodSuccess()
+                                        listener.downloadSuccess()
                                     }
 
-                                    when (obj) {
+                                    when (file) {
                                         is File -> {
                                         }
                                         is Uri -> {
@@ -164,9 +148,9 @@ object DonaLoadUtils {
                             }
 
                             // Runs for every status, including 1. The final progress update is
-                            // therefore posted after downlaodSuccess.
+                            // therefore posted after downloadSuccess.
                             context.runOnUiThread {
-                                listener.chenggePrgress(proGress)
+                                listener.changeProgress(percent)
                             }
                         }
 
@@ -178,12 +162,7 @@ object DonaLoadUtils {
                                 context.dismissDialog()
                                 listener.onError(e)
                             }
-                            val toast = Toast.makeText(
-                                context,
-                                "下载失败！",
-                                Toast.LENGTH_SHORT
-                            )
-                            toast.show()
+                            Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show()
                             Log.e("aaa", "错误信息:" + e.message)
 
                         }
@@ -197,12 +176,12 @@ object DonaLoadUtils {
 
     /**
      * The second overload invokes all three callbacks on the UI thread. The first overload only
-     * calls downlaodSuccess.
+     * calls downloadSuccess.
      */
     interface DownloadListeners {
-        fun downlaodSuccess()
+        fun downloadSuccess()
         fun onError(exception: Throwable)
-        fun chenggePrgress(progress: Int)
+        fun changeProgress(progress: Int)
     }
 
 

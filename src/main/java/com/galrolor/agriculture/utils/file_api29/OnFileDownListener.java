@@ -8,7 +8,7 @@ public interface OnFileDownListener {
     /**
      * Reports progress against total; failures go to onFileDownError instead.
      */
-    void onFileDownStatus(int downStatus, Object downType, int currentPageIndex, long progress, long total);
+    void onFileDownStatus(int downStatus, Object file, int percent, long progress, long total);
 
     void onFileDownError(Throwable errorMsg);
 }

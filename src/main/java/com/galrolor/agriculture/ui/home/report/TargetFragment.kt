@@ -107,15 +107,15 @@ class TargetFragment : BaseFragment() {
         }
 
         // This cast throws if the fragment is detached or its host is not a BaseActivity.
-        DonaLoadUtils.donwalod(
+        DonaLoadUtils.download(
                 context as BaseActivity, uploadUrl,
                 object : DonaLoadUtils.DownloadListeners {
                     // 下载成功的操作
-                    override fun downlaodSuccess() {
+                    override fun downloadSuccess() {
                     }
 
                     // 下载从0-100%的过程
-                    override fun chenggePrgress(progress: Int) {}
+                    override fun changeProgress(progress: Int) {}
 
                     // 下载文件异常情况的处理method
                     override fun onError(exception: Throwable) {

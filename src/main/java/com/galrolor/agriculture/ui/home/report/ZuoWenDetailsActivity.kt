@@ -32,9 +32,9 @@ class ZuoWenDetailsActivity : BaseActivity() {
     override fun initListener() {
         findViewById<CommonTitleBar>(R.id.title_bar).leftImageButton.click { finish() }
         findViewById<Button>(R.id.bt_download).click {
-            DonaLoadUtils.donwalod(this, url, object : DonaLoadUtils.DownloadListeners {
-                override fun downlaodSuccess() {}
-                override fun chenggePrgress(progress: Int) {}
+            DonaLoadUtils.download(this, url, object : DonaLoadUtils.DownloadListeners {
+                override fun downloadSuccess() {}
+                override fun changeProgress(progress: Int) {}
                 override fun onError(exception: Throwable) {}
             }, url.substringAfterLast('/'))
         }
