@@ -44,8 +44,7 @@ class PswActivity : BaseActivity() {
 
     //修改密码
     private fun appMineEdit() {
-        val msg = getString(R.string.submit_data)
-        showDialog(msg)
+        showDialog(getString(R.string.submit_data))
         val map = HashMap<String, String>()
         map["phone"] = et_phone.text.toString()
         map["code"] = et_code.text.toString()

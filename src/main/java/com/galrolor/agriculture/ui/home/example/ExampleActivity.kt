@@ -98,8 +98,7 @@ class ExampleActivity : BaseActivity() {
     }
 
     private fun fetch(){
-        val hint = getString(R.string.fetch_data)
-        showDialog(hint)
+        showDialog(getString(R.string.fetch_data))
         composite.add(
             api.caseIndex()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -68,10 +68,9 @@ class InquiryActivity : BaseActivity() {
     }
 
     private fun fetch() {
-        val msg = getString(R.string.fetch_data)
         // The loading dialog is shown before the request; on failure, errorWithToastCloseLoading
         // handles it.
-        showDialog(msg)
+        showDialog(getString(R.string.fetch_data))
         composite.add(api.appWenzhenIndex()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -101,8 +101,7 @@ class IssueDetailsActivity : BaseActivity() {
      * menu.
      */
     fun appQuestionDetail() {
-        val msg = getString(R.string.fetch_data)
-        showDialog(msg)
+        showDialog(getString(R.string.fetch_data))
         composite.add(api.appQuestionDetail(id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -75,8 +75,7 @@ class DetailsCompletedActivity : BaseActivity() {
 
 
     fun fetch() {
-        val dialog = getString(R.string.fetch_data)
-        showDialog(dialog)
+        showDialog(getString(R.string.fetch_data))
         val subscribe = api.appSolveDetail(id, model).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribe({
                     if (NetCheckUtils.checkSucceed(this, it)) {

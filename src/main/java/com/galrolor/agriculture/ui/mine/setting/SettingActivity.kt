@@ -71,8 +71,7 @@ class SettingActivity : BaseActivity() {
     }
 
     private fun fetch() {
-        val msg = getString(R.string.fetch_data)
-        showDialog(msg)
+        showDialog(getString(R.string.fetch_data))
         getComposite().add(
             api.wxXieyiDetail()
                 .observeOn(AndroidSchedulers.mainThread())

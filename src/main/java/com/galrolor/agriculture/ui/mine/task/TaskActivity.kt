@@ -85,8 +85,7 @@ class TaskActivity : BasePageActivity<QianDaoBean>() {
     }
 
     private fun sign() {
-        val submitMsg = getString(R.string.submit_data)
-        showDialog(submitMsg)
+        showDialog(getString(R.string.submit_data))
         composite.add(
             api.wxSignPost()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -52,8 +52,7 @@ class HuiYuanQuanYIActivity : BaseActivity() {
     }
 
     private fun fetch() {
-        val submitMsg = getString(R.string.fetch_data)
-        showDialog(submitMsg)
+        showDialog(getString(R.string.fetch_data))
         composite.add(
             api.wxXieyiDetail()
                 .observeOn(AndroidSchedulers.mainThread())

@@ -75,8 +75,7 @@ class ConfirmOrderActivity : BaseActivity() {
      * 获取订单详情
      */
     private fun fetchOrder() {
-        val loading = getString(R.string.fetch_data)
-        showDialog(loading)
+        showDialog(getString(R.string.fetch_data))
         val map = HashMap<String, Any>()
         map["type"] = type
         if (type == 0) {
@@ -144,8 +143,7 @@ class ConfirmOrderActivity : BaseActivity() {
      * 保存订单
      */
     private fun wxSaveOrder() {
-        val loading = getString(R.string.fetch_data)
-        showDialog(loading)
+        showDialog(getString(R.string.fetch_data))
         val map = HashMap<String, Any>()
         // The save request names this key order_type, while the fetch request names it type.
         map["order_type"] = type
