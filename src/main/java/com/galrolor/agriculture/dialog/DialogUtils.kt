@@ -171,7 +171,7 @@ class DialogUtils{
         try {
             mMediaRecorder.prepare();
         } catch (e: IOException) {
-            Log.e("aaaaa", e.toString())
+            Log.e("DialogUtils", e.toString())
         }
         return mMediaRecorder
     }

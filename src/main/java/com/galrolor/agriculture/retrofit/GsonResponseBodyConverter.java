@@ -37,11 +37,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
             int code = baseResponse.getCode();
             if (code != 200) {
                 Log.d("HttpManager", "err==：" + response);
-                if (code == 0) {
-                    throw new IOException(baseResponse.getMsg());
-                } else {
-                    throw new IOException(baseResponse.getMsg());
-                }
+                throw new IOException(baseResponse.getMsg());
             } else {
                 // Parses the same text again, this time into the requested type.
                 return gson.fromJson(response, type);

@@ -78,7 +78,7 @@ object DonaLoadUtils {
                             context.dismissDialog()
                         }
                         Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show()
-                        Log.e("aaa", "错误信息:" + e.message)
+                        Log.e("DonaLoadUtils", "错误信息:" + e.message)
                     }
                 }
             )
@@ -163,7 +163,7 @@ object DonaLoadUtils {
                                 listener.onError(e)
                             }
                             Toast.makeText(context, "下载失败！", Toast.LENGTH_SHORT).show()
-                            Log.e("aaa", "错误信息:" + e.message)
+                            Log.e("DonaLoadUtils", "错误信息:" + e.message)
 
                         }
                     }
