@@ -45,7 +45,7 @@ class TargetDetailsActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        title_bar.setListener { title, action, extra ->
+        title_bar.setListener { v, action, extra ->
             // The title bar's back button closes the page
             when (action) {
                 CommonTitleBar.ACTION_LEFT_BUTTON -> {

@@ -41,8 +41,8 @@ class HuiYuanQuanYIActivity : BaseActivity() {
                 jiHuo(it)
             }.show()
         }
-        findViewById<CommonTitleBar>(R.id.title_bar).setListener { view, i, s ->
-            when (i) {
+        findViewById<CommonTitleBar>(R.id.title_bar).setListener { v, action, extra ->
+            when (action) {
                 // left button of the title bar
                 CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()

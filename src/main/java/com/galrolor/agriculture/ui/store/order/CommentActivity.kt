@@ -71,8 +71,8 @@ class CommentActivity : BaseUpLoadActivity() {
                 toast("请输入评价或上传图片！")
             } else if (PublicUtils.isNotEmpty(picList)) {
                 // Upload the pictures first, then submit the comment with their paths
-                uploadImagesOrFiles{string1,string2 ->
-                    comment(string1)
+                uploadImagesOrFiles{tupians,wenjians ->
+                    comment(tupians)
                 }
             }else if (PublicUtils.isNotEmpty(tv_msg.getInputText())) {
                 comment("")
