@@ -21,8 +21,8 @@ class TokenInterceptor : Interceptor {
         // The server answers an unknown token with code 3 in the body (the HTTP status stays 200);
         // a request sent signed out (empty token) has no token to fail. The response still goes
         // back to the caller after the event is posted.
-        val code = runCatching { GsonUtil.fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull()
-        if (code == 3 && newRequest.header("token")!!.isNotEmpty()){
+        if (newRequest.header("token")!!.isNotEmpty() &&
+            runCatching { GsonUtil.fromJson(response.peekBody(1L shl 20).string(), BaseResponse::class.java)?.code }.getOrNull() == 3) {
             EventBus.getDefault().post(LoginEvent(LoginEvent.TOKEN_FAILURE))
         }
         return response

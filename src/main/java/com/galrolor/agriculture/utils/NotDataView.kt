@@ -34,9 +34,9 @@ object NotDataView {
         // caller attaches the view.
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.layout_not_data_view, null)
-        val img: ImageView = view.findViewById<ImageView>(R.id.img)
-        val tvContent: TextView = view.findViewById<TextView>(R.id.tv_content)
-        val notDataBottom: TextView = view.findViewById<TextView>(R.id.not_data_bottom)
+        val img: ImageView = view.findViewById(R.id.img)
+        val tvContent: TextView = view.findViewById(R.id.tv_content)
+        val notDataBottom: TextView = view.findViewById(R.id.not_data_bottom)
         //当未传递"底部按钮文字内容",就不会展示此按钮 默认不展示
         if (notDataBottomStr == "") {
             notDataBottom.visibility = View.GONE
@@ -66,9 +66,9 @@ object NotDataView {
 
         val view: View =
             LayoutInflater.from(context).inflate(R.layout.layout_not_data_view, null)
-        val img: ImageView = view.findViewById<ImageView>(R.id.img)
-        val tvContent: TextView = view.findViewById<TextView>(R.id.tv_content)
-        val notDataBottom: TextView = view.findViewById<TextView>(R.id.not_data_bottom)
+        val img: ImageView = view.findViewById(R.id.img)
+        val tvContent: TextView = view.findViewById(R.id.tv_content)
+        val notDataBottom: TextView = view.findViewById(R.id.not_data_bottom)
 
         notDataBottom.visibility = View.GONE
 

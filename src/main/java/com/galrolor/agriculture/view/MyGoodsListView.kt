@@ -23,23 +23,22 @@ import java.util.ArrayList
 
 class MyGoodsListView : LinearLayout {
 
-    private lateinit var view: View
+    private val view: View = LayoutInflater.from(context).inflate(R.layout.my_goods_list_view, null, false)
+
+    init {
+        // every constructor shows the inflated layout
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+    }
 
     constructor(context: Context?) : this(context, null)
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        view = LayoutInflater.from(getContext()).inflate(R.layout.my_goods_list_view, null, false)
-        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-    }
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
-    ) {
-        view = LayoutInflater.from(getContext()).inflate(R.layout.my_goods_list_view, null, false)
-        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-    }
+    )
 
     fun setList(goods: ArrayList<GoodBean>) {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler)

@@ -12,35 +12,32 @@ import com.hviewtech.wowpay.merchant.zhizacp.utils.ext.click
 import com.galrolor.agriculture.R
 
 class ShoppingModuleView : LinearLayout {
-    lateinit var view: View
+    val view: View = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
     var number: Int = 1
     var MAX_NUM: Int = 999
 
     private lateinit var onNumChange: (type: Int) -> Unit
-    constructor(context: Context) : this(context, null)
-    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet) {
-        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
+
+    init {
+        // every constructor shows the inflated layout
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attributeSet,
         defStyleAttr
-    ) {
-        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
-        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    }
+    )
 
     constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(
         context,
         attributeSet,
         defStyleAttr,
         defStyleRes
-    ) {
-        view = LayoutInflater.from(context).inflate(R.layout.view_shopping_modle, null)
-        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-    }
+    )
 
     private fun initView(v: View) {
         v.findViewById<TextView>(R.id.tv_number).text = "$number"
