@@ -59,7 +59,7 @@ class QuestionTest : AppTest() {
         tap(activity.findViewById(R.id.ll_zhi_wu))
         pick(2) // 小麦: no diseases
         idleUntil { activity.text(R.id.tv_zhi_wu) == "小麦" }
-        assertEquals("", activity.text(R.id.tv_zheng_zhuang)) // 苹果's 腐烂病 is not kept
+        idleUntil { activity.text(R.id.tv_zheng_zhuang) == "" } // 苹果's 腐烂病 is not kept
         tap(activity.findViewById(R.id.ll_zhen_zhuang))
         idleUntil { ShadowToast.getTextOfLatestToast() == "暂无数据" }
         tap(activity.findViewById(R.id.ll_zhi_wu))
