@@ -50,20 +50,25 @@ class MyBottomMenuView : LinearLayout {
     private lateinit var onUpdateData: OnUpdateData
 
     /**
-     * Inflated with a null parent, so the root's own layout params are dropped; the constructors
-     * add it as MATCH_PARENT by WRAP_CONTENT.
+     * Inflated with a null parent, so the root's own layout params are dropped; the init block
+     * adds it as MATCH_PARENT by WRAP_CONTENT, and setViewData and initView look children up
+     * through this view.
      */
     val view: View = LayoutInflater.from(context).inflate(R.layout.my_bottom_menu_view, null)
+
+    init {
+        // Must come before initView, since findViewById on this view only reaches children once
+        // the layout is added.
+        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
+        initView()
+    }
 
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
-    ) {
-        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        initView()
-    }
+    )
 
     /**
      * Must run before any button is tapped, because the click handlers use the lateinit composite,
@@ -123,16 +128,7 @@ class MyBottomMenuView : LinearLayout {
         tv_collect_counts.text = collect_counts.toString() + ""
     }
 
-    /**
-     * The constructors attach the inflated layout, and setViewData and initView look children up
-     * through this view.
-     */
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        // Must come before initView, since findViewById on this view only reaches children once
-        // the layout is added.
-        addView(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        initView()
-    }
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     private fun initView() {
         val ll_share = findViewById<LinearLayout>(R.id.ll_share)

@@ -30,7 +30,7 @@ import java.util.TimerTask
  * or a completed recording dialog makes it visible.
  */
 class MyRecordView : RelativeLayout {
-    internal var view: View
+    internal var view: View = LayoutInflater.from(context).inflate(R.layout.layout_record_view, null, true)
     protected val dialog = DialogUtils()
     private var type = TYPE_FILE
     private var recordPath = ""
@@ -38,26 +38,21 @@ class MyRecordView : RelativeLayout {
     protected var mediaPlayer: MediaPlayer? = null
     lateinit var timer: Timer
 
-    constructor(context: Context?) : super(context) {
-        view = LayoutInflater.from(context).inflate(R.layout.layout_record_view, null, true)
-    }
-
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
-        view = LayoutInflater.from(context).inflate(R.layout.layout_record_view, null, true)
-        MyRecordView(context)
+    init {
+        // every constructor shows the inflated layout, hidden until there is a recording
         addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         visibility = View.GONE
     }
+
+    constructor(context: Context?) : this(context, null)
+
+    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
-    ) {
-        view = LayoutInflater.from(context).inflate(R.layout.layout_record_view, null, true)
-        addView(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        visibility = View.GONE
-    }
+    )
 
     /**
      * 初始化view
@@ -198,11 +193,7 @@ class MyRecordView : RelativeLayout {
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (mediaPlayer != null) {
-            mediaPlayer!!.stop()
-            mediaPlayer!!.release()
-            mediaPlayer = null
-        }
+        stopRecord()
         // The timer exists only after some playback was prepared, so it is checked before being
         // cancelled.
         if (this::timer.isInitialized) {
